@@ -1,0 +1,210 @@
+package com.pelviren.contactoptimizer.contactcleanapp.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.pelviren.contactoptimizer.R;
+import com.pelviren.contactoptimizer.merge.AggregatedContact;
+import com.pelviren.contactoptimizer.merge.ContactEditor;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Screen for one duplicate group. The checkboxes choose which contacts are merged, and name, photo
+ * and field edits go to the ContactEditor set in setData. Button clicks are forwarded to the
+ * presenter.
+ */
+public class ContactMergeViewImpl extends RelativeLayout implements ContactEditor.ChangeListener, CheckboxView.CheckboxViewListener, FieldsView.FieldsListener,
+	PhotoNameItem.PhotoNameItemListener, MergeView {
+
+	private static final String TAG = ContactMergeViewImpl.class.getSimpleName();
+
+	@BindView(R.id.contacts_list)
+	CheckboxView mContactNames;
+
+	@BindView(R.id.current_match_text)
+	TextView mCurrentMatchTextView;
+
+	@BindView(R.id.contactfields_list)
+	FieldsView mFieldsView;
+
+	@BindView(R.id.photo_name_item)
+	PhotoNameItem mPhotoNameItem;
+
+	@BindView(R.id.reset_layout)
+    LinearLayout mResetButton;
+
+	private ContactEditor mergeSession;
+
+	private MergeViewListener presenter;
+
+	public ContactMergeViewImpl(Context context) {
+		super(context);
+	}
+
+	public ContactMergeViewImpl(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ContactMergeViewImpl(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	/**
+	 * Shows the position in the queue, e.g. "2/5" for the second of five groups.
+	 */
+	private void updateMatchText(int currentMatch, int totalMatches) {
+		mCurrentMatchTextView.setText(currentMatch + "/" + totalMatches);
+	}
+
+	private void updateFields(ContactEditor mergeSession) {
+		mFieldsView.populate(mergeSession);
+	}
+
+	private void updateContactNames(ContactEditor mergeSession, HashMap<String, Drawable> contactIconsMap) {
+		mContactNames.setContacts(mergeSession.getOriginalContacts(), contactIconsMap);
+	}
+
+	@Override
+	public void onPhotoClicked() {
+		presenter.onAddClicked();
+	}
+
+	/**
+	 * Reached from PhotoNameItem.setNameAndPhotoCount and reads mergeSession, so setData must
+	 * assign the session before that call.
+	 */
+	@Override
+	public void onPhotoRequested(ImageView view, int width, int height) {
+		long photoId = mergeSession.getPhotoId();
+		Log.d(TAG, "request photo for selected id = " + photoId);
+		presenter.loadPhoto(photoId, view, width, height);
+
+	}
+
+	@Override
+	public void onContactToggled(final AggregatedContact contact, boolean isChecked) {
+
+		// Only the editor is told here. The view redraws when the editor reports the change
+		// through onSelectionChanged.
+		if (isChecked) {
+			mergeSession.selectContact(contact);
+		} else {
+			mergeSession.deselectContact(contact);
+		}
+	}
+
+	@Override
+	public void onFieldChanged(ContactEditor.ContactRow contactRow) {
+		presenter.onItemClicked(contactRow);
+	}
+
+	@Override
+	public void setListener2(MergeView.MergeViewListener listener) {
+		presenter = listener;
+	}
+
+	@Override
+	public void onNameChanged(String name) {
+		mergeSession.setNameInput(name);
+	}
+
+	@Override
+	public void onEmailsChanged() {
+		Log.d(TAG, "dataChanged");
+		updateFields(mergeSession);
+		mResetButton.setVisibility(VISIBLE);
+
+	}
+
+	@Override
+	public void onSelectionChanged() {
+		Log.d(TAG, "selectionChanged");
+		updateFields(mergeSession);
+		mPhotoNameItem.setNameAndPhotoCount(mergeSession.getDisplayName(), mergeSession.getPhotoCount());
+		mResetButton.setVisibility(VISIBLE);
+	}
+
+	@Override
+	public void onPhotoChanged() {
+		Log.d(TAG, "photoChanged");
+		mPhotoNameItem.setNameAndPhotoCount(mergeSession.getDisplayName(), mergeSession.getPhotoCount());
+		mResetButton.setVisibility(VISIBLE);
+	}
+
+	@Override
+	public void onDetailsChanged() {
+		Log.d(TAG, "onFieldEdited");
+		mResetButton.setVisibility(VISIBLE);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		ButterKnife.bind(this);
+		// Reset stays hidden until the first change callback. After that only a reset click hides
+		// it again.
+		mResetButton.setVisibility(INVISIBLE);
+		mFieldsView.setListener(this);
+		mContactNames.setCheckboxViewListener(this);
+		mPhotoNameItem.setListener(this);
+	}
+
+	@OnClick(R.id.skip_merge_button_top)
+	void onSkipButtonClicked() {
+		presenter.onNextClicked();
+	}
+
+	@OnClick(R.id.merge_button_top)
+	void onMergeButtonClicked() {
+
+        // A merge needs at least two selected contacts. With fewer, a toast is shown and the
+        // presenter is not called.
+        if (mergeSession.getSelectedContacts().size() < 2) {
+            Toast.makeText(getContext(), "Too few contacts selected", Toast.LENGTH_SHORT).show();
+        } else {
+            presenter.onDeleteClicked();
+        }
+	}
+
+	@OnClick(R.id.reset_layout)
+	void onResetButtonClicked() {
+        File tempFile = new File(getContext().getCacheDir(), "temp.png");
+        // The cached temp.png is removed on reset. If it does not exist, delete() returns false,
+        // and that result is ignored.
+        tempFile.delete();
+		presenter.onBackClicked();
+        mResetButton.setVisibility(INVISIBLE);
+	}
+
+	@Override
+	public void setData(ContactEditor contactGroupEditor, int currentMatch, int totalMatches, HashMap<String, Drawable> contactIconsMap) {
+
+		// Clearing the old editor's listeners stops a previous group's changes from updating this
+		// view after the swap.
+		if (mergeSession != null) {
+			mergeSession.clearListeners();
+		}
+		mergeSession = contactGroupEditor;
+		mergeSession.addListener(this);
+
+		updateMatchText(currentMatch, totalMatches);
+		updateContactNames(mergeSession, contactIconsMap);
+		// This call requests the photo through onPhotoRequested, which reads mergeSession, so the
+		// assignment above must come first.
+		mPhotoNameItem.setNameAndPhotoCount(mergeSession.getDisplayName(), mergeSession.getPhotoCount());
+		updateFields(mergeSession);
+	}
+}

@@ -1,0 +1,32 @@
+package com.pelviren.contactoptimizer.contactcleanapp.view;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.pelviren.contactoptimizer.merge.ContactEditor;
+
+import java.util.HashMap;
+
+public interface MergeView {
+    
+    /**
+     * Shows one ContactEditor, which is item currentNumber out of total.
+     */
+    public void setData(ContactEditor contactEditor, int currentNumber, int total, HashMap<String, Drawable> oldValues);
+    public void setListener2(MergeViewListener mergeViewListener);
+    /**
+     * Callbacks from the merge screen back to its controller.
+     */
+    interface MergeViewListener {
+        public void onBackClicked();
+        public void onNextClicked();
+        public void onAddClicked();
+        public void onDeleteClicked();
+        public void onItemClicked(ContactEditor.ContactRow contactRow);
+        /**
+         * Asks the listener to fill holder with contact id's photo at the given size.
+         */
+        public void loadPhoto(long id, ImageView holder, int width, int height);
+    }
+
+}
