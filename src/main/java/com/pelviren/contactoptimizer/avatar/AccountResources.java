@@ -16,7 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
-import com.a.a.v;
+import com.squareup.picasso.Picasso;
 import com.pelviren.contactoptimizer.R;
 import com.pelviren.contactoptimizer.model.PhotoData;
 import com.pelviren.contactoptimizer.model.RawContact;
@@ -134,7 +134,7 @@ public class AccountResources {
     int mWidth = 0;
 
       try {
-          Bitmap bitmap = v.a(context).a(avatarUrl).i();
+          Bitmap bitmap = Picasso.with(context).load(avatarUrl).get();
       baos = new ByteArrayOutputStream();
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
       photo = baos.toByteArray();

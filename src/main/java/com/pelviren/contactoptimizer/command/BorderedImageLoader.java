@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.a.a.v;
+import com.squareup.picasso.Picasso;
 import com.pelviren.contactoptimizer.R;
-import com.pelviren.contactoptimizer.domain.util.AccountResources;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
 import com.pelviren.contactoptimizer.source.ResultCallback;
 
 import java.io.IOException;
@@ -34,14 +34,14 @@ public class BorderedImageLoader implements ImageLoader {
                 try {
                     // Fetches the bitmap synchronously at the requested size so a border can be
                     // drawn on it before display.
-                    Bitmap origin = v.a(context)
-                            .a(url)
-                            .b(width, height)
-                            .d()
-                            .i();
+                    Bitmap origin = Picasso.with(context)
+                            .load(url)
+                            .resize(width, height)
+                            .centerCrop()
+                            .get();
                     // The target height and the stroke dimension resource are passed to size the
                     // bordered result.
-                    return AccountResources.withBorder(origin, context, height, strokeColor, R.dimen.photo_border_stroke);
+                    return AccountResources.createCircularAvatar(origin, context, height, strokeColor, R.dimen.photo_border_stroke);
                 } catch (IOException e) {
                     // An IOException only logs and falls through to null, which becomes onFailure
                     // below.

@@ -3,7 +3,7 @@ package com.pelviren.contactoptimizer.merge;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelviren.contactoptimizer.contacts.util.AccountResources;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
 import com.pelviren.contactoptimizer.model.ContactData;
 
 import java.util.ArrayList;
@@ -72,6 +72,19 @@ public class ContactEditor {
     }
 
 
+
+    /**
+     * The original contacts that are still selected.
+     */
+    public List<AggregatedContact> getSelectedContacts() {
+        List<AggregatedContact> selected = new ArrayList<>();
+        for (AggregatedContact contact : originalContacts) {
+            if (selectedIds.contains(contact.getId())) {
+                selected.add(contact);
+            }
+        }
+        return selected;
+    }
 
     /**
      * Row indexes run across all contacts in one sequence, so an index names the same row in rows
@@ -384,12 +397,12 @@ public class ContactEditor {
      */
     ContactData buildContactData() {
         ContactData targetData = new ContactData();
-        targetData.setName(AccountResources.parseStructuredName(getDisplayName()));
+        targetData.setName(AccountResources.splitName(getDisplayName()));
         for (ContactRow row : getEmails()) {
-            targetData.addEmail(row.getKey(), row.getKey(), AccountResources.toEmailType(row.getValue()));
+            targetData.addEmail(row.getKey(), row.getKey(), AccountResources.getGenericTypeCode(row.getValue()));
         }
         for (ContactRow row : getPhones()) {
-            targetData.addPhone(row.getKey(), AccountResources.toPhoneType(row.getValue()));
+            targetData.addPhone(row.getKey(), AccountResources.getTypeCode(row.getValue()));
         }
         String uri = getPhotoUri();
         if (!TextUtils.isEmpty(uri)) {

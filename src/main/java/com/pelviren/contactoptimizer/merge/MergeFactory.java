@@ -31,7 +31,7 @@ import com.pelviren.contactoptimizer.source.DataRowsSource;
 import com.pelviren.contactoptimizer.source.MergePreferences;
 import com.pelviren.contactoptimizer.source.ResultCallback;
 import com.pelviren.contactoptimizer.source.SharedMergePreferences;
-import com.pelviren.contactoptimizer.util.AccountResources;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -141,12 +141,12 @@ public class MergeFactory {
 
         @Override
         public Collection<String> getAccountLabels() {
-            return AccountResources.getAccountLabels();
+            return AccountResources.getTypeLabels();
         }
 
         @Override
         public Collection<String> getAccountTypes() {
-            return AccountResources.getAccountTypes();
+            return AccountResources.getGenericTypeLabels();
         }
 
         @Override
@@ -154,7 +154,7 @@ public class MergeFactory {
                                    Context context,
                                    HashMap<String, Drawable> icons) {
             List<RawContact> dataRows = MergeUtils.collectContacts(contactEditor.getOriginalContacts());
-            AccountResources.loadGroupIcons(dataRows, context, icons);
+            AccountResources.loadAccountIcons(dataRows, context, icons);
         }
 
         @Override
@@ -274,6 +274,22 @@ public class MergeFactory {
                             callback.onFailure();
                         }
                     });
+        }
+
+        @Override
+        public void clearSkips(MergeCallback<Boolean> callback) {
+            dataRowsSource.clear();
+            callback.onSuccess(true);
+        }
+
+        @Override
+        public boolean isSkipRemembered() {
+            return preferences.isEnabled();
+        }
+
+        @Override
+        public void setSkipRemembered(boolean remembered) {
+            preferences.setEnabled(remembered);
         }
 
         /**

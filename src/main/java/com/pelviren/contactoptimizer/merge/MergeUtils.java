@@ -9,7 +9,7 @@ import com.pelviren.contactoptimizer.model.PhoneNumber;
 import com.pelviren.contactoptimizer.model.RawContact;
 import com.pelviren.contactoptimizer.source.AccountsSource;
 import com.pelviren.contactoptimizer.source.ContactsValidator;
-import com.pelviren.contactoptimizer.util.AccountResources;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,17 +58,17 @@ class MergeUtils {
         for (RawContact rawContact : rawContacts) {
             aggregate.addRawContact(rawContact);
             aggregate.addAccount(rawContact.getAccountType(), rawContact.getAccountName());
-            aggregate.addName(rawContact.getContactData().getName().getDisplayName());
+            aggregate.addName(rawContact.getContactData().getName().getFirstName());
             // Contacts without a photo add no entry, so the photo list can be shorter than the raw
             // contact list.
             if (!TextUtils.isEmpty(rawContact.getContactData().getPhotoUri())) {
                 aggregate.addPhotoUri(rawContact.getContactData().getPhotoUri());
             }
             for (PhoneNumber phone : rawContact.getContactData().getPhones()) {
-                aggregate.addPhone(phone.getNumber(), AccountResources.getPhoneTypeLabel(phone.getType()));
+                aggregate.addPhone(phone.getNumber(), AccountResources.getTypeLabel(phone.getType()));
             }
             for (EmailEntry email : rawContact.getContactData().getEmails()) {
-                aggregate.addEmail(email.getEmail(), AccountResources.getEmailTypeLabel(email.getType()));
+                aggregate.addEmail(email.getEmail(), AccountResources.getGenericTypeLabel(email.getType()));
             }
         }
         return aggregate;

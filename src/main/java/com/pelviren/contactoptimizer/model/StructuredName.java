@@ -1,6 +1,6 @@
 package com.pelviren.contactoptimizer.model;
 
-import com.pelviren.contactoptimizer.contacts.util.AccountResources;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
 
 // value object that represents a full name
 public class StructuredName {
@@ -33,7 +33,7 @@ public class StructuredName {
      * Must run after all parts are set, because the formatter reads them from this object.
      */
     private void computeFullName() {
-        this.fullName = AccountResources.formatFullName(this);
+        this.fullName = AccountResources.formatDisplayName(this);
     }
 
     public String getFirstName() {

@@ -21,7 +21,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
-import android.support.annotation.ad;
+import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,12 +29,12 @@ import com.pelviren.contactoptimizer.model.ContactData;
 import com.pelviren.contactoptimizer.model.PhotoData;
 import com.pelviren.contactoptimizer.model.RawContact;
 import com.pelviren.contactoptimizer.model.StructuredName;
-import com.pelviren.contactoptimizer.data.source.rows.DataRow;
-import com.pelviren.contactoptimizer.data.source.rows.EmailRow;
-import com.pelviren.contactoptimizer.data.source.rows.NameRow;
-import com.pelviren.contactoptimizer.data.source.rows.PhoneRow;
-import com.pelviren.contactoptimizer.data.source.rows.PhotoRow;
-import com.pelviren.contactoptimizer.data.util.AccountResources;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
+import com.pelviren.contactoptimizer.operations.raw.DataRow;
+import com.pelviren.contactoptimizer.operations.raw.EmailRow;
+import com.pelviren.contactoptimizer.operations.raw.NameRow;
+import com.pelviren.contactoptimizer.operations.raw.PhoneRow;
+import com.pelviren.contactoptimizer.operations.raw.PhotoRow;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -437,7 +437,7 @@ public class AndroidContactCleaner implements ContactCleaner {
         CleanupResult result = new CleanupResult();
 
         // Loaded once and reused for every kept contact.
-        PhotoData photoData = AccountResources.loadPhotoData(context, keeper.getPhotoUri());
+        PhotoData photoData = AccountResources.fetchPhoto(context, keeper.getPhotoUri());
 
         Map<Account, List<RawContact>> accountGroups = groupByAccount(filterWriteProtectedContacts(contacts, result));
 
@@ -488,7 +488,7 @@ public class AndroidContactCleaner implements ContactCleaner {
     /**
      * Marks write protected contacts and keeps the contacts eligible for cleanup, with their photo uris attached.
      */
-    @ad
+    @VisibleForTesting
     protected ArrayList<RawContact> selectEligibleContacts(ArrayList<RawContact> contacts) {
         ArrayList<RawContact> list = new ArrayList<>();
         HashSet<Long> plusIds = queryPlusContactIds();
@@ -497,7 +497,7 @@ public class AndroidContactCleaner implements ContactCleaner {
         for (RawContact contact : contacts) {
             // The raw contact id is looked up in both sets, which hold raw contact ids.
             Long aggregatedId = contact.getRawContactId();
-            if (plusIds.contains(aggregatedId) || !isProtectedAccount(contact)) {
+            if (plusIds.contains(aggregatedId) || isProtectedAccount(contact)) {
                 contact.markWriteProtected();
             }
             if (isEligibleContact(contact)) {
@@ -552,8 +552,8 @@ public class AndroidContactCleaner implements ContactCleaner {
     }
 
     /**
-     * Returns one contact per account. purgeDuplicates removes the first element of a list with
-     * more than one contact, so get(0) then reads what was the second.
+     * Returns one contact per account: the first of each account's list, which purgeDuplicates
+     * keeps.
      */
     protected List<RawContact> flattenAndPurgeDuplicates(Map<Account, List<RawContact>> accountGroups, CleanupResult result) {
         Log.d(TAG, "filterAndPurgeDuplicatesFromSameAccount");
@@ -579,13 +579,13 @@ public class AndroidContactCleaner implements ContactCleaner {
     protected void addContactUpdateOperations(long contactId, ContactData mergedData, PhotoData photoData, ArrayList<ContentProviderOperation> operations) {
         Log.d(TAG, "updateContact with id = " + contactId);
         ArrayList<DataRow> dataRows = new ArrayList<>();
-        NameRow nameRow = new NameRow(contactId, mergedData.getEmails());
+        NameRow nameRow = new NameRow(contactId, mergedData.getName());
         dataRows.add(nameRow);
 
         PhoneRow phoneRow = new PhoneRow(contactId, mergedData.getPhones());
         dataRows.add(phoneRow);
 
-        EmailRow emailRow = new EmailRow(contactId, mergedData.getName());
+        EmailRow emailRow = new EmailRow(contactId, mergedData.getEmails());
         dataRows.add(emailRow);
 
         // Photos with a kind above 96 are written immediately through setContactPhoto, outside the
@@ -603,7 +603,7 @@ public class AndroidContactCleaner implements ContactCleaner {
         }
 
         for (DataRow dataRow : dataRows) {
-            dataRow.appendOperations(operations);
+            dataRow.addOperations(operations);
         }
     }
 
@@ -727,8 +727,9 @@ public class AndroidContactCleaner implements ContactCleaner {
     }
 
     /**
-     * Requires at least two contacts from the same account type and name, else throws. Removes the
-     * first contact from the given list and returns the number of delete results.
+     * Requires at least two contacts from the same account type and name, else throws. The first
+     * contact keeps the others' extended data, the others are deleted; returns the number of
+     * delete results.
      */
     protected int purgeDuplicates(List<RawContact> duplicates, CleanupResult result) {
         Log.d(TAG, "purgeDuplicates");
@@ -742,9 +743,9 @@ public class AndroidContactCleaner implements ContactCleaner {
                 }
             }
 
-            List<RawContact> mergeSources = new ArrayList<>();
+            List<RawContact> mergeSources = new ArrayList<>(duplicates.subList(1, duplicates.size()));
             // The first contact is the one that keeps the copied data.
-            copyDataFrom(duplicates.remove(0), mergeSources);
+            copyDataFrom(duplicates.get(0), mergeSources);
 
             // delete operations for the merged contacts, executed in one batch
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();

@@ -97,7 +97,7 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         // set the ad unit ID
-        interstitialAd.setAdUnitId(adConfig.getAdUnitId());
+        interstitialAd.setAdUnitId(adConfig.getInterstitialAdUnitId());
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -322,8 +322,8 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
         loadInterstitialAd();
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        getSupportActionBar().d(false);
-        getSupportActionBar().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setElevation(0.0F);
 
         termsStore = new PrefsSettingsStore(this);
 
@@ -413,7 +413,7 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
         @Override
         public void onProgress(final int percent) {
             // Forwarded to matchTask, which startMatching has already created.
-            matchTask.setProgress(percent);
+            matchTask.setTargetProgress(percent);
         }
 
         /**
@@ -424,7 +424,7 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
         @Override
         public void onResult(final MergeResult result) {
 
-            matchTask.stop();
+            matchTask.complete();
 
             // Stored in the shared DataHolder, where MergeActivity and the later count checks read
             // them.

@@ -86,6 +86,13 @@ public class MatchTask implements Runnable {
         }
     }
 
+    /**
+     * Stops the pending ticks; no further progress is reported.
+     */
+    public void cancel() {
+        handler.removeCallbacks(this);
+    }
+
     @Override
     public void run() {
         // Only a completed task may pass 99.

@@ -18,7 +18,7 @@ import com.pelviren.contactoptimizer.contactcleanapp.presenter.MergeContract;
 import com.pelviren.contactoptimizer.contactcleanapp.presenter.MergePresenter;
 import com.pelviren.contactoptimizer.contactcleanapp.presenter.ObjectRegistry;
 import com.pelviren.contactoptimizer.contactcleanapp.view.MergeView;
-import com.pelviren.contactoptimizer.core.merge.EditorView;
+import com.pelviren.contactoptimizer.merge.ContactEditor;
 import com.pelviren.contactoptimizer.merge.MergeFactory;
 import com.pelviren.contactoptimizer.merge.MergeRepository;
 import com.yalantis.ucrop.UCrop;
@@ -39,7 +39,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
     /** Currently active presenter, registered in ObjectRegistry. */
     private MergeContract mergePresenter;
     /** Current contact ContactRow. */
-    private EditorView.ContactRow mCurrentItem;
+    private ContactEditor.ContactRow mCurrentItem;
     /** Progress indicator during processing. */
     private ProgressDialog mProgressDialog;
     private static final int REQUEST_IMAGE_PICK = 2;
@@ -81,7 +81,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
     }
 
     @Override
-    public void onDetailChosen(final EditorView.ContactRow detail) {
+    public void onDetailChosen(final ContactEditor.ContactRow detail) {
         // Remembered for onTypeSelected, which applies the chosen type.
         mCurrentItem = detail;
         final MergeRepository repo = MergeFactory.createService(this);
@@ -89,10 +89,10 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
         final Collection<String> types;
 
         // Only email and phone rows have selectable types; any other row type throws.
-        if (detail.getType() == EditorView.RowType.EMAIL) {
-            types = repo.getEmailTypes();
-        } else if (detail.getType() == EditorView.RowType.PHONE) {
-            types = repo.getPhoneTypes();
+        if (detail.getType() == ContactEditor.RowType.EMAIL) {
+            types = repo.getAccountTypes();
+        } else if (detail.getType() == ContactEditor.RowType.PHONE) {
+            types = repo.getAccountLabels();
         } else {
             throw new IllegalArgumentException("No such item mimetype: " + detail.getType());
         }
@@ -158,13 +158,13 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
     @Override
     public void onSkipConfirmed() {
         // Confirm and cancel both go on to keepSeparate; only the stored skip flag differs.
-        MergeFactory.createService(this).setSkipConfirmed(true);
+        MergeFactory.createService(this).setSkipRemembered(true);
         mergePresenter.keepSeparate();
     }
 
     @Override
     public void onSkipCancelled() {
-        MergeFactory.createService(this).setSkipConfirmed(false);
+        MergeFactory.createService(this).setSkipRemembered(false);
         mergePresenter.keepSeparate();
     }
 

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelviren.contactoptimizer.R;
 import com.pelviren.contactoptimizer.contactcleanapp.data.Ads;
 
@@ -57,8 +57,8 @@ public class MoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_more);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("More Apps(Ads)");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("More Apps(Ads)");
 
         //Define the list of ads
         moreAppsList = (RecyclerView) findViewById(R.id.morelist);
@@ -98,10 +98,10 @@ public class MoreActivity extends AppCompatActivity {
                             // Tries the Play Store app's market scheme first. If no app handles
                             // it, falls back to the web URL.
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + ads.get(moreAppsList.g(view)).getLink())));
+                                    Uri.parse("market://details?id=" + ads.get(moreAppsList.getChildAdapterPosition(view)).getLink())));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("http://play.google.com/store/apps/details?id=" + ads.get(moreAppsList.g(view)).getLink())));
+                                    Uri.parse("http://play.google.com/store/apps/details?id=" + ads.get(moreAppsList.getChildAdapterPosition(view)).getLink())));
                         }
                     }
                 });
@@ -127,9 +127,9 @@ public class MoreActivity extends AppCompatActivity {
             if (holder instanceof AdViewHolder) {
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
 
-                l.a(MoreActivity.this).a(ads.get(position).getImage())
-                        .a(c_2.ALL)
-                        .a(adViewHolder.iconView);
+                Glide.with(MoreActivity.this).load(ads.get(position).getImage())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(adViewHolder.iconView);
 
                 adViewHolder.nameView.setText(ads.get(position).getName());
                 adViewHolder.descView.setText(ads.get(position).getDesc());
@@ -139,7 +139,7 @@ public class MoreActivity extends AppCompatActivity {
                 if (position == 0) {
                     try {
                         ads.add(position, null);
-                        d(position);
+                        notifyItemInserted(position);
                     } catch (Exception e) {
 
                     }
@@ -147,7 +147,7 @@ public class MoreActivity extends AppCompatActivity {
                     try {
                         if (position == splitIndex) {
                             ads.add(position, null);
-                            d(position);
+                            notifyItemInserted(position);
                         }
                     } catch (Exception e) {
 

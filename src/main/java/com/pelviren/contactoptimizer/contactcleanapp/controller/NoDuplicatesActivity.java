@@ -28,7 +28,7 @@ public class NoDuplicatesActivity extends BaseActivity {
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         // set the ad unit ID
-        interstitialAd.setAdUnitId(adsConfig.getAdUnitId());
+        interstitialAd.setAdUnitId(adsConfig.getInterstitialAdUnitId());
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

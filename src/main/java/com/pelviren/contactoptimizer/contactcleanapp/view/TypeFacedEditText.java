@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.pelviren.contactoptimizer.ResourceIds.Styleable;
+import com.pelviren.contactoptimizer.R;
 
 /**
  * An EditText whose typeface comes from an asset path set in XML, read from index 0 of the
@@ -30,7 +30,7 @@ public class TypeFacedEditText extends EditText {
 
         // The default style arguments are 0 here, so only attrs and the theme supply the font
         // path.
-        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, Styleable.TypeFacedTextView, 0, 0);
+        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
             fontPath = styled.getString(0);
@@ -45,7 +45,7 @@ public class TypeFacedEditText extends EditText {
     public TypeFacedEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, Styleable.TypeFacedTextView, 0, 0);
+        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
             fontPath = styled.getString(0);
@@ -64,7 +64,7 @@ public class TypeFacedEditText extends EditText {
     public TypeFacedEditText(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, Styleable.TypeFacedTextView, 0, 0);
+        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
             fontPath = styled.getString(0);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.pelviren.contactoptimizer.ResourceIds.Styleable;
+import com.pelviren.contactoptimizer.R;
 
 /**
  * A TextView whose typeface comes from an asset path set in XML, read from index 0 of its
@@ -29,7 +29,7 @@ public class TypeFacedTextView extends TextView {
         super(context, attrs);
         // The default style arguments are 0 here, so only attrs and the theme supply the font
         // path.
-        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, Styleable.TypeFacedTextView, 0, 0);
+        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
             fontPath = styled.getString(0);
@@ -44,7 +44,7 @@ public class TypeFacedTextView extends TextView {
     public TypeFacedTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, Styleable.TypeFacedTextView, 0, 0);
+        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
             fontPath = styled.getString(0);
@@ -62,7 +62,7 @@ public class TypeFacedTextView extends TextView {
     public TypeFacedTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, Styleable.TypeFacedTextView, 0, 0);
+        final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
             fontPath = styled.getString(0);

@@ -1,0 +1,44 @@
+package com.pelviren.contactoptimizer.operations.raw;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+import com.pelviren.contactoptimizer.model.StructuredName;
+
+import java.util.ArrayList;
+
+/**
+ * Replaces the raw contact's name row: DATA1 display name, DATA2 given, DATA3 family, DATA5
+ * middle name.
+ */
+public class NameRow extends DataDeleteOperation
+{
+    private StructuredName name;
+
+    public NameRow(long rawContactId, StructuredName name)
+    {
+        super(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, rawContactId);
+        this.name = name;
+    }
+
+    @Override
+    public void addOperations(ArrayList<ContentProviderOperation> operationList)
+    {
+        super.addOperations(operationList);
+        if (name != null && !TextUtils.isEmpty(name.getFirstName()))
+        {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+            contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds
+                    .StructuredName.CONTENT_ITEM_TYPE);
+            contentValues.put(ContactsContract.Data.DATA1, name.getFirstName());
+            contentValues.put(ContactsContract.Data.DATA2, name.getMiddleName());
+            contentValues.put(ContactsContract.Data.DATA3, name.getLastName());
+            contentValues.put(ContactsContract.Data.DATA5, name.getSuffix());
+            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValues(contentValues).build());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.pelviren.contactoptimizer.source;
+
+import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.RawContact;
+
+import java.util.List;
+
+/**
+ * Tells whether a group of raw contacts already shows as one contact: every two of them share an
+ * aggregate id or are a joined pair.
+ */
+public class ContactsValidator {
+
+    private ContactsValidator() {
+    }
+
+    public static boolean isValid(List<RawContact> group, List<Account2> pairs) {
+        for (int i = 0; i < group.size(); i++) {
+            for (int k = i + 1; k < group.size(); k++) {
+                if (!isJoined(group.get(i), group.get(k), pairs)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Same test as isValid.
+     */
+    public static boolean isValidGroup(List<RawContact> group, List<Account2> pairs) {
+        return isValid(group, pairs);
+    }
+
+    private static boolean isJoined(RawContact first, RawContact second, List<Account2> pairs) {
+        if (first.getAggregatedId() == second.getAggregatedId()) {
+            return true;
+        }
+        long firstId = first.getRawContactId();
+        long secondId = second.getRawContactId();
+        for (Account2 pair : pairs) {
+            if ((pair.getFirstId() == firstId && pair.getSecondId() == secondId)
+                    || (pair.getFirstId() == secondId && pair.getSecondId() == firstId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
