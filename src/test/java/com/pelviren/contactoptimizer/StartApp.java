@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in seeded from a contacts file (-Dcontacts.file), serves the catalogue stand-in
  * (-Dcatalogue=none leaves it stopped), grants the permissions a user grants when asked, starts
  * the launcher activity and prints what the screen shows. -Dtaps lists, comma separated, what the
- * user does next: the text of a view or dialog button to tap, "back", or the device's "boot",
+ * user does next: the text of a view or dialog button to tap, "back", "launch" (the launcher
+ * icon), or the device's "boot",
  * "alarm" (fires the next scheduled alarm) and "notification" (taps the latest notification).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,8 @@ public class StartApp {
     private void act(String tap) throws Exception {
         if (tap.equals("back")) {
             stack.peek().onBackPressed();
+        } else if (tap.equals("launch")) {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         } else if (tap.equals("boot")) {
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         } else if (tap.equals("alarm")) {
