@@ -27,7 +27,8 @@ public class CatalogueServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File(folder, exchange.getRequestURI().getPath());
-                if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
+                String path = file.getCanonicalPath();
+                if (!file.isFile() || !path.startsWith(folder.getCanonicalPath())) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
                     return;
@@ -36,8 +37,8 @@ public class CatalogueServer {
                 String type = "application/octet-stream";
                 if (file.getName().endsWith(".json")) {
                     type = "application/json; charset=utf-8";
-                    body = new String(body, StandardCharsets.UTF_8).replace("{{base}}", getBaseUrl())
-                            .getBytes(StandardCharsets.UTF_8);
+                    body = new String(body, StandardCharsets.UTF_8)
+                            .replace("{{base}}", getBaseUrl()).getBytes(StandardCharsets.UTF_8);
                 } else if (file.getName().endsWith(".png")) {
                     type = "image/png";
                 }

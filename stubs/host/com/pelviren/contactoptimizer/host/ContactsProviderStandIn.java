@@ -47,10 +47,10 @@ public class ContactsProviderStandIn extends ContentProvider {
             "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
                     + " account_name TEXT, account_type TEXT, data_set TEXT,"
                     + " deleted INTEGER NOT NULL DEFAULT 0)",
-            "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
-                    + " mimetype TEXT, is_primary DEFAULT 0, is_super_primary DEFAULT 0, group_sourceid,"
-                    + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11,"
-                    + " data12, data13, data14, data15 BLOB)",
+            "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " raw_contact_id INTEGER NOT NULL, mimetype TEXT, is_primary DEFAULT 0,"
+                    + " is_super_primary DEFAULT 0, group_sourceid, data1, data2, data3, data4, data5,"
+                    + " data6, data7, data8, data9, data10, data11, data12, data13, data14, data15)",
             "CREATE TABLE aggregation_exceptions (type INTEGER, raw_contact_id1 INTEGER,"
                     + " raw_contact_id2 INTEGER, UNIQUE (raw_contact_id1, raw_contact_id2))",
             // raw contacts whose display photo file has been written
@@ -62,18 +62,19 @@ public class ContactsProviderStandIn extends ContentProvider {
                     + " d.is_super_primary AS is_super_primary, d.group_sourceid AS group_sourceid,"
                     + " d.data1 AS data1, d.data2 AS data2, d.data3 AS data3, d.data4 AS data4,"
                     + " d.data5 AS data5, d.data6 AS data6, d.data7 AS data7, d.data8 AS data8,"
-                    + " d.data9 AS data9, d.data10 AS data10, d.data11 AS data11, d.data12 AS data12,"
-                    + " d.data13 AS data13, d.data14 AS data14, d.data15 AS data15"
+                    + " d.data9 AS data9, d.data10 AS data10, d.data11 AS data11,"
+                    + " d.data12 AS data12, d.data13 AS data13, d.data14 AS data14, d.data15 AS data15"
                     + " FROM raw_contacts r LEFT JOIN data d ON d.raw_contact_id = r._id",
             // one row per aggregate; the name comes from the oldest raw contact that has one
             "CREATE VIEW contacts AS SELECT r.contact_id AS _id,"
-                    + " (SELECT d.data1 FROM data d JOIN raw_contacts m ON d.raw_contact_id = m._id"
-                    + " WHERE m.contact_id = r.contact_id AND d.mimetype = " + NAME
-                    + " ORDER BY m._id LIMIT 1) AS display_name,"
+                    + " (SELECT d.data1 FROM data d JOIN raw_contacts m"
+                    + " ON d.raw_contact_id = m._id WHERE m.contact_id = r.contact_id"
+                    + " AND d.mimetype = " + NAME + " ORDER BY m._id LIMIT 1) AS display_name,"
                     + " EXISTS (SELECT 1 FROM data d JOIN raw_contacts m ON d.raw_contact_id = m._id"
                     + " WHERE m.contact_id = r.contact_id AND d.mimetype = " + PHONE
                     + ") AS has_phone_number,"
-                    + " CASE WHEN EXISTS (SELECT 1 FROM raw_contacts m WHERE m.contact_id = r.contact_id"
+                    + " CASE WHEN EXISTS (SELECT 1 FROM raw_contacts m"
+                    + " WHERE m.contact_id = r.contact_id"
                     + " AND (m._id IN (SELECT raw_contact_id FROM display_photos)"
                     + " OR m._id IN (SELECT raw_contact_id FROM data WHERE mimetype = " + PHOTO
                     + " AND data15 IS NOT NULL)))"
@@ -179,11 +180,13 @@ public class ContactsProviderStandIn extends ContentProvider {
         row.put(AggregationExceptions.RAW_CONTACT_ID1, Math.min(id1, id2));
         row.put(AggregationExceptions.RAW_CONTACT_ID2, Math.max(id1, id2));
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        db.insertWithOnConflict("aggregation_exceptions", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict("aggregation_exceptions", null, row,
+                SQLiteDatabase.CONFLICT_REPLACE);
         if (type == AggregationExceptions.TYPE_KEEP_TOGETHER) {
-            String ids = "(SELECT contact_id FROM raw_contacts WHERE _id IN (" + id1 + "," + id2 + "))";
-            db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT MIN(contact_id) FROM raw_contacts"
-                    + " WHERE contact_id IN " + ids + ") WHERE contact_id IN " + ids);
+            String ids = "(SELECT contact_id FROM raw_contacts WHERE _id IN (" + id1 + "," + id2
+                    + "))";
+            db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT MIN(contact_id)"
+                    + " FROM raw_contacts WHERE contact_id IN " + ids + ") WHERE contact_id IN " + ids);
         }
         return 1;
     }
