@@ -64,9 +64,12 @@ public class StartApp {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         ContactsSeed.load(app, new FileReader(System.getProperty("contacts.file", "stubs/contacts.json")));
         CatalogueServer server = new CatalogueServer();
-        if (!"none".equals(System.getProperty("catalogue"))) {
-            server.start(new File(System.getProperty("catalogue", "stubs/catalogue")));
-            MoreAppsProvider.BASE_URL = server.getBaseUrl();
+        String catalogue = System.getProperty("catalogue", "stubs/catalogue");
+        server.start(new File(catalogue));
+        MoreAppsProvider.BASE_URL = server.getBaseUrl();
+        if (catalogue.equals("none")) {
+            // the address stays on this machine, with nothing serving it
+            server.stop();
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -81,7 +84,9 @@ public class StartApp {
                 }
             }
         } finally {
-            server.stop();
+            if (!catalogue.equals("none")) {
+                server.stop();
+            }
         }
     }
 
@@ -193,7 +198,10 @@ public class StartApp {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelviren.contactoptimizer.R;
 import com.pelviren.contactoptimizer.contactcleanapp.data.Ads;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,8 +68,9 @@ public class MoreActivity extends AppCompatActivity {
         // Finishes at once when no ad list is available.
         if (MoreAppsProvider.getAds() != null) {
             // The second header goes at half the list size using integer division: 10 ads give
-            // index 5, 7 ads give index 3.
-            AdsAdapter adsAdapter = new AdsAdapter(MoreAppsProvider.getAds(), MoreAppsProvider.getAds().size() / 2);
+            // index 5, 7 ads give index 3. The adapter inserts its headers into a copy, so the
+            // kept list stays without them for later visits.
+            AdsAdapter adsAdapter = new AdsAdapter(new ArrayList<>(MoreAppsProvider.getAds()), MoreAppsProvider.getAds().size() / 2);
             moreAppsList.setAdapter(adsAdapter);
         } else {
             finish();
