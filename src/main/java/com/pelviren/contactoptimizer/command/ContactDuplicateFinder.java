@@ -1,6 +1,5 @@
 package com.pelviren.contactoptimizer.command;
 
-import android.accounts.Account;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -167,12 +166,12 @@ public class ContactDuplicateFinder implements DuplicateFinder {
 
         boolean result = true;
         RawContact first = group.get(0);
-        // Accounts are compared by type and name through Account equality.
-        Account firstAccount = new Account(first.getAccountType(), first.getAccountName());
+        // Accounts are compared by type and name as strings: android.accounts.Account rejects the
+        // empty account of a contact stored only on the device.
         for (int i = 1, k = group.size(); i < k; i++) {
             RawContact contact = group.get(i);
-            Account account = new Account(contact.getAccountType(), contact.getAccountName());
-            if (!firstAccount.equals(account)) {
+            if (!first.getAccountType().equals(contact.getAccountType())
+                    || !first.getAccountName().equals(contact.getAccountName())) {
                 result = false;
                 break;
             }

@@ -1,6 +1,5 @@
 package com.pelviren.contactoptimizer.source;
 
-import android.accounts.Account;
 import android.annotation.TargetApi;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -40,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -439,7 +439,7 @@ public class AndroidContactCleaner implements ContactCleaner {
         // Loaded once and reused for every kept contact.
         PhotoData photoData = AccountResources.fetchPhoto(context, keeper.getPhotoUri());
 
-        Map<Account, List<RawContact>> accountGroups = groupByAccount(filterWriteProtectedContacts(contacts, result));
+        Map<List<String>, List<RawContact>> accountGroups = groupByAccount(filterWriteProtectedContacts(contacts, result));
 
         List<RawContact> updateList = flattenAndPurgeDuplicates(accountGroups, result);
 
@@ -555,7 +555,7 @@ public class AndroidContactCleaner implements ContactCleaner {
      * Returns one contact per account: the first of each account's list, which purgeDuplicates
      * keeps.
      */
-    protected List<RawContact> flattenAndPurgeDuplicates(Map<Account, List<RawContact>> accountGroups, CleanupResult result) {
+    protected List<RawContact> flattenAndPurgeDuplicates(Map<List<String>, List<RawContact>> accountGroups, CleanupResult result) {
         Log.d(TAG, "filterAndPurgeDuplicatesFromSameAccount");
         List<RawContact> flattenedList = new ArrayList<>();
 
@@ -835,12 +835,13 @@ public class AndroidContactCleaner implements ContactCleaner {
     }
 
     /**
-     * Account equality uses both name and type, so contacts group by that pair.
+     * Contacts group by the pair of account name and type, kept as a list because
+     * android.accounts.Account rejects the empty account of a contact stored only on the device.
      */
-    protected Map<Account, List<RawContact>> groupByAccount(List<RawContact> list) {
-        Map<Account, List<RawContact>> accountGroups = new HashMap<>();
+    protected Map<List<String>, List<RawContact>> groupByAccount(List<RawContact> list) {
+        Map<List<String>, List<RawContact>> accountGroups = new HashMap<>();
         for (RawContact contact : list) {
-            Account account = new Account(contact.getAccountType(), contact.getAccountName());
+            List<String> account = Arrays.asList(contact.getAccountType(), contact.getAccountName());
             if (accountGroups.containsKey(account)) {
                 accountGroups.get(account).add(contact);
             } else {
