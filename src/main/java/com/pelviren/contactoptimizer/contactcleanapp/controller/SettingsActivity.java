@@ -124,6 +124,8 @@ public class SettingsActivity extends BaseActivity {
 
 
 
+        // The up arrow is the home button that onOptionsItemSelected handles.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0f);
 
 

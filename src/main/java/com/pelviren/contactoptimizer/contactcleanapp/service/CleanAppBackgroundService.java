@@ -40,7 +40,9 @@ public class CleanAppBackgroundService extends Service {
 			int ncbrGroups = result.getGroups().size();
 
 			// The results go into DataHolder before the notification is posted and the service
-			// stops, so they outlive this service.
+			// stops, so they outlive this service. They replace an earlier run's, and the review
+			// starts at the first group.
+			DataHolder.get().reset();
 			DataHolder.get().setMergeCandidates(result.getGroups());
 			DataHolder.get().setNbrAutoMerged(nbrAutoMerged);
 			showResultNotification(nbrAutoMerged, ncbrGroups);
