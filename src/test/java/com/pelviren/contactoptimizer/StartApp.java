@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -48,16 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in seeded from a contacts file (-Dcontacts.file), serves the catalogue stand-in
  * (-Dcatalogue=none leaves it stopped), grants the permissions a user grants when asked, starts
  * the launcher activity and prints what the screen shows. -Dtaps lists, comma separated, what the
- * user does next: the text of a view or dialog button to tap, "back", "launch" (the launcher
- * icon), or the device's "boot",
+ * user does next: the text of a view, dialog button or menu item to tap, "back", "up", "home",
+ * "launch" (the launcher icon), or the device's "boot",
  * "alarm" (fires the next scheduled alarm) and "notification" (taps the latest notification).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The activities on screen, top first, each with the request code its caller asked for. */
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    /** The app's activities, top first, each with the request code its caller asked for. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** False once the user has pressed Home, until the app shows a screen again. */
+    private boolean inFront;
 
     @Test
     public void start() throws Exception {
@@ -92,7 +97,12 @@ public class StartApp {
 
     private void act(String tap) throws Exception {
         if (tap.equals("back")) {
-            stack.peek().onBackPressed();
+            top().onBackPressed();
+        } else if (tap.equals("up")) {
+            shadowOf(top()).clickMenuItem(android.R.id.home);
+        } else if (tap.equals("home")) {
+            stack.peek().pause().stop();
+            inFront = false;
         } else if (tap.equals("launch")) {
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         } else if (tap.equals("boot")) {
@@ -108,12 +118,13 @@ public class StartApp {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
             if (view == null) {
-                view = find(stack.peek().getWindow().getDecorView(), tap);
+                view = find(top().getWindow().getDecorView(), tap);
             }
-            if (view == null) {
-                throw new IllegalArgumentException("nothing on screen reads \"" + tap + "\"");
+            if (view != null) {
+                view.performClick();
+            } else {
+                clickMenuItem(tap);
             }
-            view.performClick();
         }
         settle();
     }
@@ -129,10 +140,14 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 // leaves the launcher's screen behind, as the system does for this flag
-                stack.peek().finish();
+                top().finish();
             }
-            stack.push(Robolectric.buildActivity(type, intent).setup().get());
+            if (inFront && !stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(type, intent).setup());
             requestCodes.push(requestCode);
+            inFront = true;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -155,8 +170,8 @@ public class StartApp {
             IntentForResult next = nextStartedActivity();
             if (next != null) {
                 open(next.intent, next.requestCode);
-            } else if (stack.peek() != null && stack.peek().isFinishing()) {
-                close(stack.peek());
+            } else if (top() != null && top().isFinishing()) {
+                close();
             }
         }
     }
@@ -182,22 +197,47 @@ public class StartApp {
         }
     }
 
-    /** Takes a finished activity off the screen and hands its result to the one below. */
-    private void close(Activity finished) {
-        stack.pop();
-        int requestCode = requestCodes.pop();
-        Activity below = stack.peek();
-        if (below != null && requestCode >= 0) {
-            shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
+    /** Takes the finished top activity off the screen and hands its result to the one below. */
+    private void close() {
+        Activity finished = stack.peek().get();
+        if (inFront) {
+            stack.peek().pause().stop();
         }
+        stack.pop().destroy();
+        int requestCode = requestCodes.pop();
+        inFront &= !stack.isEmpty();
+        if (!stack.isEmpty() && inFront) {
+            if (requestCode >= 0) {
+                shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+            stack.peek().start().resume();
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Selects the options menu item with this title. */
+    private void clickMenuItem(String title) {
+        Menu menu = new MenuBuilder(top());
+        top().onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                shadowOf(top()).clickMenuItem(menu.getItem(i).getItemId());
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen reads \"" + title + "\"");
     }
 
     private View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -217,7 +257,7 @@ public class StartApp {
 
     /** Prints the texts of the top screen, its dialog and the notifications. */
     private void show() {
-        Activity top = stack.peek();
+        Activity top = inFront ? top() : null;
         System.out.println("=== " + (top == null ? "(no screen of the app)" : top.getClass().getSimpleName()
                 + " \"" + top.getTitle() + "\""));
         if (top != null) {
