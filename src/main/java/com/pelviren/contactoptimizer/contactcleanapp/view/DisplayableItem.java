@@ -59,13 +59,13 @@ public class DisplayableItem extends LinearLayout {
 	}
 
 	/**
-	 * The edited text becomes the row's key, which the listener reads.
+	 * The row keeps its old key here: the listener's editor renames every row with that key, this
+	 * one included, to the edited text.
 	 */
 	@OnTextChanged(R.id.field_value)
 	void onEdit(CharSequence text) {
 		if (mRow != null && !mRow.getKey().equals(text.toString())) {
-			mRow.setKey(text.toString());
-			mListener.onValueChanged(mRow);
+			mListener.onValueChanged(mRow, text.toString());
 		}
 	}
 
@@ -77,7 +77,7 @@ public class DisplayableItem extends LinearLayout {
 	public interface DisplayableItemListener {
 		void onDelete(ContactEditor.ContactRow contactRow);
 
-		void onValueChanged(ContactEditor.ContactRow contactRow);
+		void onValueChanged(ContactEditor.ContactRow contactRow, String value);
 
 		void onTypePressed(ContactEditor.ContactRow contactRow);
 	}

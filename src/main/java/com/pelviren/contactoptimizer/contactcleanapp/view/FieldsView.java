@@ -46,9 +46,8 @@ public class FieldsView extends LinearLayout {
 				}
 
 				@Override
-				public void onValueChanged(ContactEditor.ContactRow contactRow) {
-					// The edited value is read from the row's key.
-					contactGroupEditor.updatePhoneNumber(contactRow.getIndex(), contactRow.getKey());
+				public void onValueChanged(ContactEditor.ContactRow contactRow, String value) {
+					contactGroupEditor.updatePhoneNumber(contactRow.getIndex(), value);
 				}
 
 				@Override
@@ -72,8 +71,8 @@ public class FieldsView extends LinearLayout {
 				}
 
 				@Override
-				public void onValueChanged(ContactEditor.ContactRow contactRow) {
-					contactGroupEditor.updateEmail(contactRow.getIndex(), contactRow.getKey());
+				public void onValueChanged(ContactEditor.ContactRow contactRow, String value) {
+					contactGroupEditor.updateEmail(contactRow.getIndex(), value);
 				}
 
 				@Override
