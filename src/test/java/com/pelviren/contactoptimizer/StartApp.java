@@ -16,6 +16,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in seeded from a contacts file (-Dcontacts.file), serves the catalogue stand-in
  * (-Dcatalogue=none leaves it stopped), grants the permissions a user grants when asked, starts
  * the launcher activity and prints what the screen shows. -Dtaps lists, comma separated, what the
- * user does next: the text of a view, dialog button or menu item to tap, "back", "up", "home",
+ * user does next: the text of a view, dialog button or menu item to tap, "#n" (the n-th item of a list or
+ * grid), "back", "up", "home",
  * "launch" (the launcher icon), or the device's "boot",
  * "alarm" (fires the next scheduled alarm) and "notification" (taps the latest notification).
  */
@@ -114,13 +116,21 @@ public class StartApp {
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification latest = shadowOf(manager).getAllNotifications().get(0);
             latest.contentIntent.send();
+        } else if (tap.matches("#\\d+")) {
+            AdapterView<?> grid = findList(top().getWindow().getDecorView());
+            int position = Integer.parseInt(tap.substring(1)) - 1;
+            grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
         } else {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), tap) : null;
             if (view == null) {
                 view = find(top().getWindow().getDecorView(), tap);
             }
-            if (view != null) {
+            if (view != null && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (view != null) {
                 view.performClick();
             } else {
                 clickMenuItem(tap);
@@ -238,7 +248,7 @@ public class StartApp {
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
                 || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
             }
             return view;
@@ -250,6 +260,19 @@ public class StartApp {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    private AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -210,7 +210,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
 
             final Uri resultUri = UCrop.getOutput(data);
             mergePresenter.selectName(resultUri.toString());
-        } else if (requestCode == 96) {
+        } else if (resultCode == 96) {
             final Throwable cropError = UCrop.getError(data);
             Log.e("ERRRR", cropError.toString());
         }
