@@ -1,6 +1,7 @@
 package com.pelviren.contactoptimizer;
 
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +73,12 @@ public final class AddressBook {
     }
 
     /**
-     * Runs the main looper and lets background work finish, about 5 s of app time.
+     * Runs the main looper for at least 5 s of app time, and on until the AsyncTasks are done.
      */
     public static void settle() {
-        for (int i = 0; i < 50; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 1000 && (i < 50 || quiet < 3); i++) {
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
