@@ -1,6 +1,7 @@
 package com.pelviren.contactoptimizer.operations.raw;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
@@ -24,5 +25,16 @@ abstract public class DataDeleteOperation implements DataRow
     {
         operationList.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(dataSelection, new String[]{rawContactId + "", mimeType}).build());
+    }
+
+    /**
+     * Queues the insert of one row of this kind for the raw contact.
+     */
+    protected void addInsertOperation(ArrayList<ContentProviderOperation> operationList, ContentValues contentValues)
+    {
+        contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+        contentValues.put(ContactsContract.Data.MIMETYPE, mimeType);
+        operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValues(contentValues).build());
     }
 }

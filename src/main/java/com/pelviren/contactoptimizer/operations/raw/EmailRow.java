@@ -29,14 +29,10 @@ public class EmailRow extends DataDeleteOperation
         for (EmailEntry email : emails)
         {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds
-                    .Email.CONTENT_ITEM_TYPE);
             contentValues.put(ContactsContract.Data.DATA1, email.getEmail());
             contentValues.put(ContactsContract.Data.DATA2, email.getType());
             contentValues.put(ContactsContract.Data.DATA4, email.getLabel());
-            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValues(contentValues).build());
+            addInsertOperation(operationList, contentValues);
         }
     }
 }

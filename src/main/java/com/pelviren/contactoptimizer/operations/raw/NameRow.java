@@ -30,15 +30,11 @@ public class NameRow extends DataDeleteOperation
         if (name != null && !TextUtils.isEmpty(name.getFirstName()))
         {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds
-                    .StructuredName.CONTENT_ITEM_TYPE);
             contentValues.put(ContactsContract.Data.DATA1, name.getFirstName());
             contentValues.put(ContactsContract.Data.DATA2, name.getMiddleName());
             contentValues.put(ContactsContract.Data.DATA3, name.getLastName());
             contentValues.put(ContactsContract.Data.DATA5, name.getSuffix());
-            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValues(contentValues).build());
+            addInsertOperation(operationList, contentValues);
         }
     }
 }

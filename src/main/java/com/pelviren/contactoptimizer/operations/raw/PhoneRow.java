@@ -29,13 +29,9 @@ public class PhoneRow extends DataDeleteOperation
         for (PhoneNumber phone : phones)
         {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-            contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds
-                    .Phone.CONTENT_ITEM_TYPE);
             contentValues.put(ContactsContract.Data.DATA1, phone.getNumber());
             contentValues.put(ContactsContract.Data.DATA2, phone.getType());
-            operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                    .withValues(contentValues).build());
+            addInsertOperation(operationList, contentValues);
         }
     }
 }
