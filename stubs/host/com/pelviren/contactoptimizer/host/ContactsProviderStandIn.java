@@ -132,7 +132,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
                 long id = db.insertOrThrow("raw_contacts", null, values);
-                db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+                db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[]{id});
                 return ContentUris.withAppendedId(uri, id);
             case DATA:
                 return ContentUris.withAppendedId(uri, db.insertOrThrow("data", null, values));
@@ -183,10 +183,10 @@ public class ContactsProviderStandIn extends ContentProvider {
         db.insertWithOnConflict("aggregation_exceptions", null, row,
                 SQLiteDatabase.CONFLICT_REPLACE);
         if (type == AggregationExceptions.TYPE_KEEP_TOGETHER) {
-            String ids = "(SELECT contact_id FROM raw_contacts WHERE _id IN (" + id1 + "," + id2
-                    + "))";
+            String ids = "(SELECT contact_id FROM raw_contacts WHERE _id IN (?, ?))";
             db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT MIN(contact_id)"
-                    + " FROM raw_contacts WHERE contact_id IN " + ids + ") WHERE contact_id IN " + ids);
+                    + " FROM raw_contacts WHERE contact_id IN " + ids + ") WHERE contact_id IN " + ids,
+                    new Object[]{id1, id2, id1, id2});
         }
         return 1;
     }

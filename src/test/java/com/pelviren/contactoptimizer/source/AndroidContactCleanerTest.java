@@ -74,7 +74,7 @@ public class AndroidContactCleanerTest {
     private List<String> rows(long rawContactId, String mimetype, String column) {
         List<String> values = new ArrayList<>();
         Cursor cursor = app.getContentResolver().query(RawContactsEntity.CONTENT_URI, new String[]{column},
-                "_id=" + rawContactId + " AND mimetype='vnd.android.cursor.item/" + mimetype + "'", null, null);
+                "_id=? AND mimetype=?", new String[]{"" + rawContactId, "vnd.android.cursor.item/" + mimetype}, null);
         while (cursor.moveToNext()) {
             values.add(cursor.getType(0) == Cursor.FIELD_TYPE_BLOB ? "bytes" : cursor.getString(0));
         }
