@@ -22,7 +22,7 @@ public class PhotoPickerPresenter implements PhotoPickerContract, PhotoPickerVie
 
     @Override
     public void attachView(PhotoPickerView view, PhotoPickingActivity activity) {
-        if (view != null && currentGroup() != null) {
+        if (view != null) {
             view.setPhotoListener(this);
             view.setData(currentGroup(), activity);
         }

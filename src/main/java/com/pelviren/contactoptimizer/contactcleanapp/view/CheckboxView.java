@@ -41,9 +41,7 @@ public class CheckboxView extends LinearLayout {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if (mListener != null) {
-						mListener.onContactToggled(contact, isChecked);
-					}
+					mListener.onContactToggled(contact, isChecked);
 				}
 			});
 			row.addView(checkBox);

@@ -64,7 +64,7 @@ public class DisplayableItem extends LinearLayout {
 	 */
 	@OnTextChanged(R.id.field_value)
 	void onEdit(CharSequence text) {
-		if (mRow != null && !mRow.getKey().equals(text.toString())) {
+		if (!mRow.getKey().equals(text.toString())) {
 			mListener.onValueChanged(mRow, text.toString());
 		}
 	}

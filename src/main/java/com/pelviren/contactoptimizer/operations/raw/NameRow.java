@@ -27,7 +27,7 @@ public class NameRow extends DataDeleteOperation
     public void addOperations(ArrayList<ContentProviderOperation> operationList)
     {
         super.addOperations(operationList);
-        if (name != null && !TextUtils.isEmpty(name.getFirstName()))
+        if (!TextUtils.isEmpty(name.getFirstName()))
         {
             ContentValues contentValues = new ContentValues();
             contentValues.put(ContactsContract.Data.DATA1, name.getFirstName());
