@@ -99,7 +99,13 @@ public class StartApp {
 
     private void act(String tap) throws Exception {
         if (tap.equals("back")) {
-            top().onBackPressed();
+            // as on a device, back goes to a dialog that shows before its screen
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                top().onBackPressed();
+            }
         } else if (tap.equals("up")) {
             shadowOf(top()).clickMenuItem(android.R.id.home);
         } else if (tap.equals("home")) {
