@@ -65,6 +65,9 @@ public class MainActivityTest {
         MainActivity first = launch();
         AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.app_terms_title), shadowOf(terms).getTitle().toString());
+        // back does not close the terms: they are answered by a button
+        terms.onBackPressed();
+        assertTrue(terms.isShowing());
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(app.getMainLooper()).idle();
         assertTrue(new PrefsSettingsStore(app).isTermsAccepted());

@@ -288,6 +288,8 @@ public class MergeActivityTest {
         review();
         tap(R.id.skip_merge_button_top);
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        asked.onBackPressed();
+        assertTrue(asked.isShowing());
         tap(asked.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("2/2", text(R.id.current_match_text));
         tap(R.id.skip_merge_button_top);

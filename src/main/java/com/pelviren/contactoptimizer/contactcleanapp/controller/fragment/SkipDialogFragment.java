@@ -38,7 +38,8 @@ public class SkipDialogFragment extends DialogFragment {
     Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // setCancelable(false) blocks back and outside touches, leaving OK or Cancel as the only
-        // ways out.
+        // ways out. The fragment's own flag is set too, since it overrides the builder's.
+        setCancelable(false);
         builder.setTitle(R.string.skip_dialog_title)
                 .setMessage(R.string.skip_dialog_message)
                 .setCancelable(false)

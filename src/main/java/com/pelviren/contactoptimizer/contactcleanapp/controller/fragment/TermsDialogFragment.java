@@ -38,6 +38,8 @@ public class TermsDialogFragment extends DialogFragment {
     Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // setCancelable(false) makes the user answer explicitly instead of dismissing the terms.
+        // The fragment's own flag is set too, since it overrides the builder's.
+        setCancelable(false);
         builder.setTitle(R.string.app_terms_title)
                 .setMessage(R.string.app_terms_message)
                 .setCancelable(false)
