@@ -125,7 +125,7 @@ public class MoreActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof AdViewHolder) {
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
 
@@ -137,19 +137,30 @@ public class MoreActivity extends AppCompatActivity {
                 adViewHolder.descView.setText(ads.get(position).getDesc());
 
                 // Binding an ad at position 0 or at splitIndex inserts a null header there, which
-                // shifts every later entry down by one.
+                // shifts every later entry down by one. The list may not change while it is laid
+                // out, so the insertion is posted to run after this layout pass.
                 if (position == 0) {
                     try {
-                        ads.add(position, null);
-                        notifyItemInserted(position);
+                        moreAppsList.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ads.add(position, null);
+                                notifyItemInserted(position);
+                            }
+                        });
                     } catch (Exception e) {
 
                     }
                 } else {
                     try {
                         if (position == splitIndex) {
-                            ads.add(position, null);
-                            notifyItemInserted(position);
+                            moreAppsList.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ads.add(position, null);
+                                    notifyItemInserted(position);
+                                }
+                            });
                         }
                     } catch (Exception e) {
 

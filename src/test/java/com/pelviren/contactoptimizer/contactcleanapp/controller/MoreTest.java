@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelviren.contactoptimizer.AddressBook;
 import com.pelviren.contactoptimizer.R;
 import com.pelviren.contactoptimizer.host.CatalogueServer;
 
@@ -74,8 +73,8 @@ public class MoreTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next).setup().get();
-        // the headers show after the next layout (the icons' arrival)
-        AddressBook.settle();
+        // the headers show as soon as the list has laid out once, before any icon arrives
+        shadowOf(Looper.getMainLooper()).idle();
         return more;
     }
 
