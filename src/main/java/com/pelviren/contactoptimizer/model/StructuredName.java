@@ -78,8 +78,9 @@ public class StructuredName {
         // An arbitrary number to start things off
         int hash = 17;
 
-        // Multiply by another seemingly random large prime number whenever we get to an added member
-        hash = hash * 31 + ((getFullName() == null) ? 0 : getFullName().hashCode());
+        // Multiply by another seemingly random large prime number whenever we get to an added member.
+        // Lowercased, as equals ignores case.
+        hash = hash * 31 + ((getFullName() == null) ? 0 : getFullName().toLowerCase().hashCode());
 
         return hash;
     }

@@ -36,6 +36,7 @@ public class DuplicateGroupTest {
         // the same number with country code, the name in other case, no email
         RawContact sameNumber = contact("anna", "+46 70 123 45 67", null, "");
         assertTrue(group(anna, sameNumber).allMatchLoosely());
+        assertEquals(anna.getContactData().getName().hashCode(), sameNumber.getContactData().getName().hashCode());
         assertFalse(group(anna, sameNumber).allMatchStrictly() || group(sameNumber, anna).allMatchStrictly());
         assertTrue(group(anna, contact("Anna", "+46 70 123 45 67", "anna@example.com", "")).allMatchStrictly());
 
