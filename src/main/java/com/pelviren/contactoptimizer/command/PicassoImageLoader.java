@@ -2,6 +2,7 @@ package com.pelviren.contactoptimizer.command;
 
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.pelviren.contactoptimizer.source.ResultCallback;
 
@@ -9,16 +10,23 @@ import com.pelviren.contactoptimizer.source.ResultCallback;
 public class PicassoImageLoader implements ImageLoader {
 
     @Override
-    public void loadInto(ImageView imageView, String url, int width, int height, ResultCallback<Boolean> callback) {
-        // The load is queued and finishes later, so the view may still be empty when the callback
-        // runs.
+    public void loadInto(ImageView imageView, String url, int width, int height, final ResultCallback<Boolean> callback) {
+        // The load is queued and finishes later; the callback hears of it once the image is in
+        // the view, or once the load has failed.
         Picasso.with(imageView.getContext())
                 .load(url)
                 .resize(width, height)
                 .centerCrop()
-                .into(imageView);
-        // Reports true right after queuing the load, before the image arrives and even if it later
-        // fails.
-        callback.onResult(true);
+                .into(imageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onResult(true);
+                    }
+
+                    @Override
+                    public void onError() {
+                        callback.onFailure();
+                    }
+                });
     }
 }
