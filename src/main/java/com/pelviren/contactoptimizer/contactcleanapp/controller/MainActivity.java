@@ -119,7 +119,8 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (backPressed) {
+                // A reload that fails after this screen has already left must not leave again.
+                if (backPressed && !isFinishing()) {
                     startActivity(new Intent(MainActivity.this, MoreActivity.class));
                     finish();
                 }

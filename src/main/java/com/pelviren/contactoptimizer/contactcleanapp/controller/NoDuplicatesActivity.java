@@ -49,7 +49,8 @@ public class NoDuplicatesActivity extends BaseActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (backPressed) {
+                // A reload that fails after this screen has already left must not leave again.
+                if (backPressed && !isFinishing()) {
                     startActivity(new Intent(NoDuplicatesActivity.this, MainActivity.class));
                     finish();
                 }
