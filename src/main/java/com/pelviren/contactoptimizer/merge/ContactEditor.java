@@ -25,8 +25,8 @@ public class ContactEditor {
     private String nameInput;
 
     /**
-     * A photo added by hand gets this contact id so getPhotoUri can find it through the same
-     * lookup as contact photos.
+     * A photo added by hand gets an id from this one down, its own, so getPhotoUri can find it
+     * through the same lookup as contact photos.
      */
     private static final int UNSET_ID = -123123; // contactId used for a manually added photo
 
@@ -242,9 +242,10 @@ public class ContactEditor {
 
     public void addPhoto(String uri) {
         // The new row's index is the list size, which keeps it equal to its position in rows.
-        ContactRow row = new ContactRow(rows.size(), RowType.PHOTO, "", uri, true, UNSET_ID);
+        long id = UNSET_ID - rows.size();
+        ContactRow row = new ContactRow(rows.size(), RowType.PHOTO, "", uri, true, id);
         rows.add(row);
-        setPhotoId(UNSET_ID);
+        setPhotoId(id);
     }
 
     public void setPhotoId(long id) {
