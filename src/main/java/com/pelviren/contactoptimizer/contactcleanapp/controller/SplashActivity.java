@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    public static ProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
     private Button skipButton;
     private AdConfig adConfig;
     private InterstitialAd interstitialAd;
@@ -82,10 +82,13 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             moreDialog.show();
             try {
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                // The queue serves this one request and is stopped once it is answered, which ends
+                // its threads.
+                final RequestQueue requestQueue = Volley.newRequestQueue(this);
                 StringRequest stringRequest = new StringRequest(MoreAppsProvider.BASE_URL + getString(R.string.more), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         // close dialog
                         try {
@@ -123,6 +126,7 @@ public class SplashActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // close dialog
                         try {
                             // Nothing is cached on error, so the next call fetches again.

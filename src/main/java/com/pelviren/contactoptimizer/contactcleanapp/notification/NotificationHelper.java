@@ -21,8 +21,9 @@ public class NotificationHelper {
         // The extra tells MainActivity to ask for the permissions when it opens.
         notificationIntent.putExtra("extra_grant_permissions", true);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this intent so the new extras
-        // are used.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        // are used. Extras don't tell intents apart, so request code 2 (this notification's id)
+        // keeps the after-cleanup one from cancelling it.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 2,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         String title = context.getString(R.string.permissions_required_notification_title);
