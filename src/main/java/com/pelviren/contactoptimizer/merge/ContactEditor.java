@@ -25,8 +25,8 @@ public class ContactEditor {
     private String nameInput;
 
     /**
-     * A photo added by hand gets an id from this one down, its own, so getPhotoUri can find it
-     * through the same lookup as contact photos.
+     * Each photo added by hand gets its own id, counted down from this one, so getPhotoUri can
+     * find it through the same lookup as contact photos.
      */
     private static final int UNSET_ID = -123123; // contactId used for a manually added photo
 
