@@ -192,20 +192,20 @@ public class AccountResources {
    */
   public static String formatDisplayName(StructuredName name) {
     StringBuilder sb = new StringBuilder();
+    if (!TextUtils.isEmpty(name.getGivenName())) {
+      sb.append(name.getGivenName());
+    }
     if (!TextUtils.isEmpty(name.getMiddleName())) {
+      if (sb.length() != 0) {
+        sb.append(" ");
+      }
       sb.append(name.getMiddleName());
     }
-    if (!TextUtils.isEmpty(name.getSuffix())) {
+    if (!TextUtils.isEmpty(name.getFamilyName())) {
       if (sb.length() != 0) {
         sb.append(" ");
       }
-      sb.append(name.getSuffix());
-    }
-    if (!TextUtils.isEmpty(name.getLastName())) {
-      if (sb.length() != 0) {
-        sb.append(" ");
-      }
-      sb.append(name.getLastName());
+      sb.append(name.getFamilyName());
     }
     return sb.toString();
   }

@@ -143,7 +143,7 @@ public class ContactDuplicateFinder implements DuplicateFinder {
 
     protected void indexByName(RawContact rawContact, Map<String, Set<RawContact>> nameIndex) {
         // Lowercased so names differing only in case fall in one bucket; empty names are skipped.
-        String name = rawContact.getContactData().getName().getFirstName().toLowerCase();
+        String name = rawContact.getContactData().getName().getDisplayName().toLowerCase();
         if (!TextUtils.isEmpty(name)) {
             if (nameIndex.containsKey(name)) {
                 Set<RawContact> rawContacts = nameIndex.get(name);

@@ -58,7 +58,7 @@ class MergeUtils {
         for (RawContact rawContact : rawContacts) {
             aggregate.addRawContact(rawContact);
             aggregate.addAccount(rawContact.getAccountType(), rawContact.getAccountName());
-            aggregate.addName(rawContact.getContactData().getName().getFirstName());
+            aggregate.addName(rawContact.getContactData().getName().getDisplayName());
             // Contacts without a photo add no entry, so the photo list can be shorter than the raw
             // contact list.
             if (!TextUtils.isEmpty(rawContact.getContactData().getPhotoUri())) {

@@ -7,24 +7,24 @@ public class StructuredName {
 
     // The full name computed from the parts.
     private String fullName;
-    private final String firstName;
+    private final String displayName;
+    private final String givenName;
+    private final String familyName;
     private final String middleName;
-    private final String lastName;
-    private final String suffix;
 
-    public StructuredName(String firstName, String middleName, String lastName, String suffix) {
+    public StructuredName(String displayName, String givenName, String familyName, String middleName) {
         // Null parts become empty strings before the full name is formatted.
-        if (firstName == null) firstName = "";
-        this.firstName = firstName;
+        if (displayName == null) displayName = "";
+        this.displayName = displayName;
+
+        if (givenName == null) givenName = "";
+        this.givenName = givenName;
+
+        if (familyName == null) familyName = "";
+        this.familyName = familyName;
 
         if (middleName == null) middleName = "";
         this.middleName = middleName;
-
-        if (lastName == null) lastName = "";
-        this.lastName = lastName;
-
-        if (suffix == null) suffix = "";
-        this.suffix = suffix;
 
         computeFullName();
     }
@@ -36,20 +36,20 @@ public class StructuredName {
         this.fullName = AccountResources.formatDisplayName(this);
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getGivenName() {
+        return givenName;
+    }
+
+    public String getFamilyName() {
+        return familyName;
     }
 
     public String getMiddleName() {
         return middleName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getSuffix() {
-        return suffix;
     }
 
     public String getFullName() {

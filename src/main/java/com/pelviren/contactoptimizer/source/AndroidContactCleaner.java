@@ -49,8 +49,8 @@ import java.util.Map;
 public class AndroidContactCleaner implements ContactCleaner {
 
     /**
-     * Indices into RAW_CONTACT_PROJECTION unless noted; several names share an index, so they must
-     * be changed together with the projection order.
+     * Indices into RAW_CONTACT_PROJECTION unless noted; they must be changed together with the
+     * projection order.
      */
     private static final int ACCOUNT_NAME_COLUMN = 8;
     private static final int ACCOUNT_TYPE_COLUMN = 9;
@@ -62,7 +62,6 @@ public class AndroidContactCleaner implements ContactCleaner {
      */
     private static final int GROUP_SOURCE_ID_COLUMN = 3;
     private static final int DATA4_COLUMN = 6;
-    private static final int FIRST_DATA_COLUMN_INDEX = 4;
     private static final int DATA3_COLUMN = 5;
     /**
      * DATA1 sits at index 4 of EXTENDED_DATA_PROJECTION, so DATA_COLUMNS[i] is read from column i
@@ -72,9 +71,6 @@ public class AndroidContactCleaner implements ContactCleaner {
     private static final int ID_COLUMN = 0;
     private static final int DATA5_COLUMN = 7;
     private static final int MIMETYPE_COLUMN = 2;
-    private static final int DATA_VALUE_COLUMN = 3;
-    private static final int DATA_KIND_COLUMN = 3;
-    private static final int DATA_TYPE_COLUMN = 4;
 
     /**
      * Only name, phone and email rows are loaded for the contact lists; every other kind is
@@ -221,18 +217,18 @@ public class AndroidContactCleaner implements ContactCleaner {
                     String mimetype = cursor.getString(MIMETYPE_COLUMN);
                     if (!TextUtils.isEmpty(mimetype)) {
                         if (mimetype.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-                            String first = cursor.getString(DATA_KIND_COLUMN);
-                            String last = cursor.getString(DATA_TYPE_COLUMN);
-                            String middle = cursor.getString(DATA3_COLUMN);
-                            String prefix = cursor.getString(DATA5_COLUMN);
-                            first = trimOrNull(first);
-                            last = trimOrNull(last);
-                            middle = trimOrNull(middle);
-                            prefix = trimOrNull(prefix);
-                            rowContact.getContactData().setName(new StructuredName(first, last, middle, prefix));
+                            String displayName = cursor.getString(DATA1_COLUMN);
+                            String givenName = cursor.getString(DATA2_COLUMN);
+                            String familyName = cursor.getString(DATA3_COLUMN);
+                            String middleName = cursor.getString(DATA5_COLUMN);
+                            displayName = trimOrNull(displayName);
+                            givenName = trimOrNull(givenName);
+                            familyName = trimOrNull(familyName);
+                            middleName = trimOrNull(middleName);
+                            rowContact.getContactData().setName(new StructuredName(displayName, givenName, familyName, middleName));
                         } else if (mimetype.equals(Phone.CONTENT_ITEM_TYPE)) {
-                            String phone = cursor.getString(DATA_KIND_COLUMN);
-                            int type = readInteger(cursor, DATA_TYPE_COLUMN);
+                            String phone = cursor.getString(DATA1_COLUMN);
+                            int type = readInteger(cursor, DATA2_COLUMN);
                             phone = trimOrNull(phone);
                             // Blank numbers after trimming are not added.
                             if (!TextUtils.isEmpty(phone)) {
@@ -240,8 +236,8 @@ public class AndroidContactCleaner implements ContactCleaner {
                             }
                         } else if (mimetype.equals(Email.CONTENT_ITEM_TYPE)) {
                             try {
-                                String email = cursor.getString(DATA_KIND_COLUMN);
-                                int type = readInteger(cursor, DATA_TYPE_COLUMN);
+                                String email = cursor.getString(DATA1_COLUMN);
+                                int type = readInteger(cursor, DATA2_COLUMN);
                                 String label = cursor.getString(DATA4_COLUMN);
                                 email = trimOrNull(email);
                                 label = trimOrNull(label);
@@ -496,8 +492,8 @@ public class AndroidContactCleaner implements ContactCleaner {
 
         for (RawContact contact : contacts) {
             // The raw contact id is looked up in both sets, which hold raw contact ids.
-            Long aggregatedId = contact.getRawContactId();
-            if (plusIds.contains(aggregatedId) || isProtectedAccount(contact)) {
+            Long rawContactId = contact.getRawContactId();
+            if (plusIds.contains(rawContactId) || isProtectedAccount(contact)) {
                 contact.markWriteProtected();
             }
             if (isEligibleContact(contact)) {
@@ -505,7 +501,7 @@ public class AndroidContactCleaner implements ContactCleaner {
                 // group.
                 if (!contact.getAccountName().equalsIgnoreCase("com.google")
                         || contact.isWriteProtected()
-                        || googleMemberIds.contains(aggregatedId)) {
+                        || googleMemberIds.contains(rawContactId)) {
                     list.add(contact);
                 }
             }

@@ -58,8 +58,8 @@ public class AndroidContactCleanerTest {
         for (RawContact contact : load(ids)) {
             ContactData data = contact.getContactData();
             StructuredName name = data.getName();
-            String text = contact.getRawContactId() + ": " + name.getFirstName() + "/" + name.getMiddleName()
-                    + "/" + name.getLastName() + "/" + name.getSuffix() + " " + data.getPhones();
+            String text = contact.getRawContactId() + ": " + name.getDisplayName() + "/" + name.getGivenName()
+                    + "/" + name.getFamilyName() + "/" + name.getMiddleName() + " " + data.getPhones();
             for (EmailEntry email : data.getEmails()) {
                 text += " " + email + " " + email.getLabel();
             }

@@ -27,13 +27,13 @@ public class NameRow extends DataDeleteOperation
     public void addOperations(ArrayList<ContentProviderOperation> operationList)
     {
         super.addOperations(operationList);
-        if (!TextUtils.isEmpty(name.getFirstName()))
+        if (!TextUtils.isEmpty(name.getDisplayName()))
         {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ContactsContract.Data.DATA1, name.getFirstName());
-            contentValues.put(ContactsContract.Data.DATA2, name.getMiddleName());
-            contentValues.put(ContactsContract.Data.DATA3, name.getLastName());
-            contentValues.put(ContactsContract.Data.DATA5, name.getSuffix());
+            contentValues.put(ContactsContract.Data.DATA1, name.getDisplayName());
+            contentValues.put(ContactsContract.Data.DATA2, name.getGivenName());
+            contentValues.put(ContactsContract.Data.DATA3, name.getFamilyName());
+            contentValues.put(ContactsContract.Data.DATA5, name.getMiddleName());
             addInsertOperation(operationList, contentValues);
         }
     }
