@@ -221,10 +221,10 @@ public class AccountResources {
         String accountName = rawContact.getAccountName();
         String accountType = rawContact.getAccountType();
         if (!TextUtils.isEmpty(accountType) && !TextUtils.isEmpty(accountName)) {
-          if (!accountIcons.containsKey(accountName)) {
-            Account account = new Account(accountType, accountName);
+          if (!accountIcons.containsKey(accountType)) {
+            Account account = new Account(accountName, accountType);
             Drawable icon = AccountResources.getAccountIcon(account, context);
-            accountIcons.put(accountName, icon);
+            accountIcons.put(accountType, icon);
           }
         }
       }

@@ -57,7 +57,7 @@ class MergeUtils {
         aggregate.setAggregatedId(rawContacts.get(0).getAggregatedId());
         for (RawContact rawContact : rawContacts) {
             aggregate.addRawContact(rawContact);
-            aggregate.addAccount(rawContact.getAccountType(), rawContact.getAccountName());
+            aggregate.addAccount(rawContact.getAccountName(), rawContact.getAccountType());
             aggregate.addName(rawContact.getContactData().getName().getDisplayName());
             // Contacts without a photo add no entry, so the photo list can be shorter than the raw
             // contact list.

@@ -4,8 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Account types that need special handling. Callers compare them with RawContact.getAccountName(),
- * which holds the account type.
+ * Account types that need special handling. Callers compare them with RawContact.getAccountType().
  */
 public class AccountRules {
 

@@ -210,8 +210,8 @@ public class AndroidContactCleaner implements ContactCleaner {
                     if (newContId > contactId) {
                         rowContact = new RawContact(newContId, readLong(cursor, CONTACT_ID_COLUMN));
                         list.add(rowContact);
-                        rowContact.setAccountType(cursor.getString(ACCOUNT_NAME_COLUMN));
-                        rowContact.setAccountName(cursor.getString(ACCOUNT_TYPE_COLUMN));
+                        rowContact.setAccountName(cursor.getString(ACCOUNT_NAME_COLUMN));
+                        rowContact.setAccountType(cursor.getString(ACCOUNT_TYPE_COLUMN));
                         contactId = newContId;
                     }
                     String mimetype = cursor.getString(MIMETYPE_COLUMN);
@@ -338,7 +338,7 @@ public class AndroidContactCleaner implements ContactCleaner {
     }
 
     private boolean isProtectedAccount(RawContact rawContact) {
-        return AccountRules.getProtectedAccountTypes().contains(rawContact.getAccountName());
+        return AccountRules.getProtectedAccountTypes().contains(rawContact.getAccountType());
     }
 
     /**
@@ -499,7 +499,7 @@ public class AndroidContactCleaner implements ContactCleaner {
             if (isEligibleContact(contact)) {
                 // A com.google contact is kept only when it is write protected or in at least one
                 // group.
-                if (!contact.getAccountName().equalsIgnoreCase("com.google")
+                if (!contact.getAccountType().equalsIgnoreCase("com.google")
                         || contact.isWriteProtected()
                         || googleMemberIds.contains(rawContactId)) {
                     list.add(contact);
@@ -715,7 +715,7 @@ public class AndroidContactCleaner implements ContactCleaner {
             return false;
         }
         for (String account : AccountRules.getExcludedAccountTypes()) {
-            if (account.equals(contact.getAccountName())) {
+            if (account.equals(contact.getAccountType())) {
                 return false;
             }
         }

@@ -38,8 +38,7 @@ public class ContactDuplicateFinderTest implements ResultCallback<List<Duplicate
 
     private void add(long id, String accountType, String name, String phone, String email) {
         RawContact contact = new RawContact(id, id);
-        // the app keeps the account type in the account name field
-        contact.setAccountName(accountType);
+        contact.setAccountType(accountType);
         contact.getContactData().setName(new StructuredName(name, name, "", ""));
         contact.getContactData().addPhone(phone, 2);
         contact.getContactData().addEmail("", email, 1);
