@@ -39,7 +39,7 @@ public class ContactEditor {
         void onSelectionChanged();
         void onDetailsChanged();
         void onPhotoChanged();
-        void onEmailsChanged();
+        void onDataChanged();
     }
 
     ContactEditor(List<AggregatedContact> contacts) {
@@ -277,7 +277,7 @@ public class ContactEditor {
                 row.setValue(value);
             }
         }
-        notifyEmailsChanged();
+        notifyDataChanged();
     }
 
     public void updateEmailValue(int index, String value) {
@@ -287,7 +287,7 @@ public class ContactEditor {
                 row.setValue(value);
             }
         }
-        notifyEmailsChanged();
+        notifyDataChanged();
     }
 
     /**
@@ -315,7 +315,7 @@ public class ContactEditor {
                 Log.d(TAG, "set phone " + row.getKey() + " deleted");
             }
         }
-        notifyEmailsChanged();
+        notifyDataChanged();
     }
 
     public void deleteEmail(int index) {
@@ -326,7 +326,7 @@ public class ContactEditor {
                 Log.d(TAG, "set email " + row.getKey() + " deleted");
             }
         }
-        notifyEmailsChanged();
+        notifyDataChanged();
     }
 
     public void updateEmail(int index, String value) {
@@ -380,9 +380,9 @@ public class ContactEditor {
         }
     }
 
-    private void notifyEmailsChanged() {
+    private void notifyDataChanged() {
         for (ChangeListener listener : listeners) {
-            listener.onEmailsChanged();
+            listener.onDataChanged();
         }
     }
 

@@ -122,7 +122,7 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 	}
 
 	@Override
-	public void onEmailsChanged() {
+	public void onDataChanged() {
 		Log.d(TAG, "dataChanged");
 		updateFields(mergeSession);
 		mResetButton.setVisibility(VISIBLE);
