@@ -153,8 +153,8 @@ public class MergeFactory {
         public void loadGroupIcons(ContactEditor contactEditor,
                                    Context context,
                                    HashMap<String, Drawable> icons) {
-            List<RawContact> dataRows = MergeUtils.collectContacts(contactEditor.getOriginalContacts());
-            AccountResources.loadAccountIcons(dataRows, context, icons);
+            List<RawContact> contacts = MergeUtils.collectContacts(contactEditor.getOriginalContacts());
+            AccountResources.loadAccountIcons(contacts, context, icons);
         }
 
         @Override
@@ -413,12 +413,12 @@ public class MergeFactory {
             }
         }
 
-        protected void findMatches(List<RawContact> matchedContacts) {
+        protected void findMatches(List<RawContact> contacts) {
             Log.d(logTag, "findAllMatches");
             ContactDuplicateFinder contactMatcher = new ContactDuplicateFinder(accountsSource,
                     dataRowsSource,
                     preferences);
-            contactMatcher.findDuplicates(matchedContacts, new MatchListener());
+            contactMatcher.findDuplicates(contacts, new MatchListener());
         }
 
         class MatchListener implements ResultCallback<List<DuplicateGroup>> {
@@ -452,7 +452,6 @@ public class MergeFactory {
                 protected MergeResult doInBackground(Void... voids) {
                     int mergedCount = 0;
                     int progress = 0;
-                    MergeResult result;
                     List<DuplicateGroup> filteredMatches = new ArrayList<>();
                     ContactListProcessor contactProcessor = new AsyncContactListProcessor(contactsProvider);
                     ContactMerger contactMerger = new BatchContactMerger(contactsProvider,
@@ -465,8 +464,7 @@ public class MergeFactory {
                             // A null result is the cancellation signal: onPostExecute reports
                             // onCancelled for null and onSuccess for anything else, so a finished
                             // run must never return null.
-                            result = null;
-                            return result;
+                            return null;
                         }
                         // Each group is reprocessed before merging, and only groups that still
                         // have at least two contacts afterwards are merged or offered to the user.
@@ -494,9 +492,8 @@ public class MergeFactory {
                         progress++;
                         publishProgress(progress);
                     }
-                    result = new MergeResult(mergedCount, MergeUtils.buildGroups(filteredMatches,
+                    return new MergeResult(mergedCount, MergeUtils.buildGroups(filteredMatches,
                             accountsSource));
-                    return result;
                 }
 
                 @Override
