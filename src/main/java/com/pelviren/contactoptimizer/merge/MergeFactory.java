@@ -140,12 +140,12 @@ public class MergeFactory {
         }
 
         @Override
-        public Collection<String> getAccountLabels() {
+        public Collection<String> getPhoneTypes() {
             return AccountResources.getTypeLabels();
         }
 
         @Override
-        public Collection<String> getAccountTypes() {
+        public Collection<String> getEmailTypes() {
             return AccountResources.getGenericTypeLabels();
         }
 

@@ -49,12 +49,12 @@ public interface MergeRepository {
     /**
      * Phone type labels.
      */
-    Collection<String> getAccountLabels();
+    Collection<String> getPhoneTypes();
 
     /**
      * Email type labels.
      */
-    Collection<String> getAccountTypes();
+    Collection<String> getEmailTypes();
 
     void loadGroupIcons(ContactEditor contactEditor, Context context, HashMap<String, Drawable> icons);
 

@@ -69,8 +69,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
         intent.putExtra("outputY", 720);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("return-data", true);
-        final Intent chooserIntent = Intent.createChooser(intent, "Select image");
-        return chooserIntent;
+        return Intent.createChooser(intent, "Select image");
     }
 
     @Override
@@ -90,9 +89,9 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
 
         // Only email and phone rows have selectable types; any other row type throws.
         if (detail.getType() == ContactEditor.RowType.EMAIL) {
-            types = repo.getAccountTypes();
+            types = repo.getEmailTypes();
         } else if (detail.getType() == ContactEditor.RowType.PHONE) {
-            types = repo.getAccountLabels();
+            types = repo.getPhoneTypes();
         } else {
             throw new IllegalArgumentException("No such item mimetype: " + detail.getType());
         }
@@ -175,8 +174,8 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
             case REQUEST_PHOTO_PICKING: {
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     // -1 marks a missing extra, so only a real contact id is passed on.
-                    if (data != null && data.getLongExtra("CONTACT_PHOTO_SELECTED", -1) != -1) {
-                        final long id = data.getLongExtra("CONTACT_PHOTO_SELECTED", -1);
+                    if (data != null && data.getLongExtra(PhotoPickingActivity.EXTRA_CONTACT_PHOTO_SELECTED, -1) != -1) {
+                        final long id = data.getLongExtra(PhotoPickingActivity.EXTRA_CONTACT_PHOTO_SELECTED, -1);
                         Log.d(LOG_TAG, "photo returned from PhotoPicking was belonging to id = " + id);
                         mergePresenter.setSelectedPhoto(id);
                     }
@@ -206,11 +205,11 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
         }
 
         // Handles the crop result delivered after UCrop.start(this).
-        if(resultCode == android.app.Activity.RESULT_OK && requestCode == 69) {
+        if(resultCode == android.app.Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 
             final Uri resultUri = UCrop.getOutput(data);
             mergePresenter.selectName(resultUri.toString());
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
             Log.e("ERRRR", cropError.toString());
         }
