@@ -117,8 +117,8 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A reload that fails after this screen has already left must not leave again.
                 if (backPressed && !isFinishing()) {
                     startActivity(new Intent(MainActivity.this, MoreActivity.class));

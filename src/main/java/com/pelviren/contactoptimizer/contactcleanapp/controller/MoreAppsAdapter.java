@@ -40,14 +40,14 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every item reports id 0, so ids cannot tell items apart.
         return 0;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-        AdViewHolder holder = (AdViewHolder) v;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        AdViewHolder holder = (AdViewHolder) viewHolder;
 
 
         try {
@@ -70,11 +70,11 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A failure while loading or naming one item is swallowed, so the remaining items
             // still bind.
             Glide.with(activity)
-                    .load(ads.get(i).getImage())
+                    .load(ads.get(position).getImage())
                     .into(holder.imageView);
 
 
-            holder.nameView.setText(ads.get(i).getName());
+            holder.nameView.setText(ads.get(position).getName());
 
         } catch (Exception e) {
 
@@ -82,8 +82,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int i) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.mp_item, vg, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.mp_item, parent, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class NoDuplicatesActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A reload that fails after this screen has already left must not leave again.
                 if (backPressed && !isFinishing()) {
                     startActivity(new Intent(NoDuplicatesActivity.this, MainActivity.class));

@@ -170,20 +170,20 @@ public class SplashActivity extends AppCompatActivity {
     public boolean checkStoragePermission() {
         // Returns true below API 23 or when already granted. Otherwise it starts the request and
         // returns false. The answer arrives in onRequestPermissionsResult under
-        // WRITE_STORAGE_PERNISSION.
-        boolean b = true;
+        // READ_STORAGE_PERMISSION.
+        boolean granted = true;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheckWriteStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permissionCheckWriteStorage != PackageManager.PERMISSION_GRANTED) {
-                b = false;
+            int permissionCheckReadStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (permissionCheckReadStorage != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        WRITE_STORAGE_PERNISSION);
+                        READ_STORAGE_PERMISSION);
             }
         }
-        return b;
+        return granted;
     }
 
     public void showInterstitialOrFinish() {
@@ -195,13 +195,13 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private static final int WRITE_STORAGE_PERNISSION = 112;
+    private static final int READ_STORAGE_PERMISSION = 112;
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case WRITE_STORAGE_PERNISSION:
+            case READ_STORAGE_PERMISSION:
 
                 // An empty result array means the request was interrupted. It is handled as a
                 // denial.
@@ -220,7 +220,7 @@ public class SplashActivity extends AppCompatActivity {
                         snackbar.setAction("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_STORAGE_PERNISSION);
+                                ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_PERMISSION);
                             }
                         });
 
@@ -316,7 +316,7 @@ public class SplashActivity extends AppCompatActivity {
 
             } else {
                 // ask user for storage permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_STORAGE_PERNISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_PERMISSION);
             }
         }
         else {
