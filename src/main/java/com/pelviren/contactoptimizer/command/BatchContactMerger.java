@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 import com.pelviren.contactoptimizer.model.ContactData;
 import com.pelviren.contactoptimizer.model.RawContact;
 import com.pelviren.contactoptimizer.source.AccountsSource;
@@ -29,8 +29,8 @@ public class BatchContactMerger implements ContactMerger {
      * Pairs every id with each larger id from both result lists. For example, ids 3, 1, 2 give
      * (1,2), (1,3) and (2,3); n ids give n(n-1)/2 pairs.
      */
-    private List<Account2> buildPairs(ContactCleaner.CleanupResult result) {
-        List<Account2> pairs = new ArrayList<>();
+    private List<JoinedPair> buildPairs(ContactCleaner.CleanupResult result) {
+        List<JoinedPair> pairs = new ArrayList<>();
 
         List<Long> ids = new ArrayList<>();
         ids.addAll(result.getFirstIds());
@@ -42,7 +42,7 @@ public class BatchContactMerger implements ContactMerger {
             int k = i + 1;
             while (k < ids.size()) {
                 Long idTwo = ids.get(k);
-                pairs.add(new Account2(idOne, idTwo));
+                pairs.add(new JoinedPair(idOne, idTwo));
                 k++;
             }
         }

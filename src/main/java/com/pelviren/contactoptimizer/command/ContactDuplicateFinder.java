@@ -3,7 +3,7 @@ package com.pelviren.contactoptimizer.command;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 import com.pelviren.contactoptimizer.model.DuplicateGroup;
 import com.pelviren.contactoptimizer.model.EmailEntry;
 import com.pelviren.contactoptimizer.model.PhoneNumber;
@@ -34,7 +34,7 @@ public class ContactDuplicateFinder implements DuplicateFinder {
 
     private static final String NON_DIGITS = "\\D+";
 
-    private List<Account2> contacts;
+    private List<JoinedPair> joinedPairs;
     private List<List<Long>> groupedIds;
     private MergePreferences mergeRules;
 
@@ -43,7 +43,7 @@ public class ContactDuplicateFinder implements DuplicateFinder {
      * seen by this instance.
      */
     public ContactDuplicateFinder(AccountsSource source, DataRowsSource dataRowsSource, MergePreferences mergePreferences) {
-        contacts = source.getAccounts();
+        joinedPairs = source.getJoinedPairs();
         groupedIds = dataRowsSource.getGroupedIds();
         mergeRules = mergePreferences;
     }
@@ -182,7 +182,7 @@ public class ContactDuplicateFinder implements DuplicateFinder {
     protected boolean isValidGroup(List<DuplicateGroup> groups, ArrayList<RawContact> group) {
         // Rejects a group that is valid and spans several accounts, and one already present. When
         // merge rules are enabled, it also rejects one that matches known grouped ids.
-        return !(ContactsValidator.isValid(group, contacts) && !allSameAccount(group))
+        return !(ContactsValidator.isValid(group, joinedPairs) && !allSameAccount(group))
                 && !containsGroup(groups, group) && (!mergeRules.isEnabled() || !ContactMatchChecker.matchesGroup(group, groupedIds));
     }
 

@@ -2,7 +2,7 @@ package com.pelviren.contactoptimizer.merge;
 
 import android.text.TextUtils;
 
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 import com.pelviren.contactoptimizer.model.DuplicateGroup;
 import com.pelviren.contactoptimizer.model.EmailEntry;
 import com.pelviren.contactoptimizer.model.PhoneNumber;
@@ -75,18 +75,18 @@ class MergeUtils {
     }
 
     /**
-     * Splits a duplicate group into subgroups that pass ContactsValidator under the account rules.
+     * Splits a duplicate group into subgroups that pass ContactsValidator under the joined pairs.
      * Each contact joins the first subgroup it keeps valid, otherwise it starts a new one. The
      * result therefore depends on the order in which contacts are added.
      */
     private static class ContactGrouper {
 
         private List<List<RawContact>> groups;
-        private List<Account2> rules;
+        private List<JoinedPair> joinedPairs;
 
         ContactGrouper(AccountsSource accountsSource) {
             groups = new ArrayList<>();
-            rules = accountsSource.getAccounts();
+            joinedPairs = accountsSource.getJoinedPairs();
         }
 
         // first existing group that is still valid once the contact is added, or null
@@ -100,7 +100,7 @@ class MergeUtils {
                 trialGroup.clear();
                 trialGroup.addAll(group);
                 trialGroup.add(contact);
-                boolean match = ContactsValidator.isValidGroup(trialGroup, rules);
+                boolean match = ContactsValidator.isValid(trialGroup, joinedPairs);
                 if (match) {
                     // The stored group itself is returned, not the trial copy, so the caller can
                     // add the contact to it in place.

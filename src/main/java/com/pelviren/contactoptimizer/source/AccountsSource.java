@@ -3,7 +3,7 @@ package com.pelviren.contactoptimizer.source;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ import java.util.List;
  * The pairs of raw contacts that the address book keeps together as one contact.
  */
 public interface AccountsSource {
-    List<Account2> getAccounts();
+    List<JoinedPair> getJoinedPairs();
 
     /**
      * Joins every pair in one batch.
      */
-    void applyPairs(List<Account2> pairs) throws RemoteException, OperationApplicationException;
+    void applyPairs(List<JoinedPair> pairs) throws RemoteException, OperationApplicationException;
 }

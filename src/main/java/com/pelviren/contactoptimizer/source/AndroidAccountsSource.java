@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.AggregationExceptions;
 
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ public class AndroidAccountsSource implements AccountsSource {
     }
 
     @Override
-    public List<Account2> getAccounts() {
-        List<Account2> pairs = new ArrayList<>();
+    public List<JoinedPair> getJoinedPairs() {
+        List<JoinedPair> pairs = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(AggregationExceptions.CONTENT_URI,
                 new String[]{AggregationExceptions.RAW_CONTACT_ID1, AggregationExceptions.RAW_CONTACT_ID2},
                 AggregationExceptions.TYPE + "=?",
@@ -34,7 +34,7 @@ public class AndroidAccountsSource implements AccountsSource {
                 null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                pairs.add(new Account2(cursor.getLong(0), cursor.getLong(1)));
+                pairs.add(new JoinedPair(cursor.getLong(0), cursor.getLong(1)));
             }
             cursor.close();
         }
@@ -42,9 +42,9 @@ public class AndroidAccountsSource implements AccountsSource {
     }
 
     @Override
-    public void applyPairs(List<Account2> pairs) throws RemoteException, OperationApplicationException {
+    public void applyPairs(List<JoinedPair> pairs) throws RemoteException, OperationApplicationException {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        for (Account2 pair : pairs) {
+        for (JoinedPair pair : pairs) {
             operations.add(ContentProviderOperation.newUpdate(AggregationExceptions.CONTENT_URI)
                     .withValue(AggregationExceptions.TYPE, AggregationExceptions.TYPE_KEEP_TOGETHER)
                     .withValue(AggregationExceptions.RAW_CONTACT_ID1, pair.getFirstId())

@@ -1,6 +1,6 @@
 package com.pelviren.contactoptimizer.source;
 
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 import com.pelviren.contactoptimizer.model.RawContact;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class ContactsValidator {
     private ContactsValidator() {
     }
 
-    public static boolean isValid(List<RawContact> group, List<Account2> pairs) {
+    public static boolean isValid(List<RawContact> group, List<JoinedPair> pairs) {
         for (int i = 0; i < group.size(); i++) {
             for (int k = i + 1; k < group.size(); k++) {
                 if (!isJoined(group.get(i), group.get(k), pairs)) {
@@ -25,20 +25,13 @@ public class ContactsValidator {
         return true;
     }
 
-    /**
-     * Same test as isValid.
-     */
-    public static boolean isValidGroup(List<RawContact> group, List<Account2> pairs) {
-        return isValid(group, pairs);
-    }
-
-    private static boolean isJoined(RawContact first, RawContact second, List<Account2> pairs) {
+    private static boolean isJoined(RawContact first, RawContact second, List<JoinedPair> pairs) {
         if (first.getAggregatedId() == second.getAggregatedId()) {
             return true;
         }
         long firstId = first.getRawContactId();
         long secondId = second.getRawContactId();
-        for (Account2 pair : pairs) {
+        for (JoinedPair pair : pairs) {
             if ((pair.getFirstId() == firstId && pair.getSecondId() == secondId)
                     || (pair.getFirstId() == secondId && pair.getSecondId() == firstId)) {
                 return true;

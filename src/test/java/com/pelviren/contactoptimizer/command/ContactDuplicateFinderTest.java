@@ -3,7 +3,7 @@ package com.pelviren.contactoptimizer.command;
 import android.content.Context;
 
 import com.pelviren.contactoptimizer.AddressBook;
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 import com.pelviren.contactoptimizer.model.DuplicateGroup;
 import com.pelviren.contactoptimizer.model.RawContact;
 import com.pelviren.contactoptimizer.model.StructuredName;
@@ -101,7 +101,7 @@ public class ContactDuplicateFinderTest implements ResultCallback<List<Duplicate
             add(i, phone, "Anna Berg", null, null);
         }
         AddressBook.seed("{'contacts': []}");
-        new AndroidAccountsSource(app).applyPairs(Arrays.asList(new Account2(9L, 10L), new Account2(14L, 13L)));
+        new AndroidAccountsSource(app).applyPairs(Arrays.asList(new JoinedPair(9L, 10L), new JoinedPair(14L, 13L)));
         new DataRowsResolver(app).addGroupedIds(Arrays.asList(11L, 12L));
 
         assertEquals(Arrays.asList("1,2", "11,12", "3,4", "7,8"), findGroups());

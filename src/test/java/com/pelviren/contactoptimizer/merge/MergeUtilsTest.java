@@ -1,7 +1,7 @@
 package com.pelviren.contactoptimizer.merge;
 
 import com.pelviren.contactoptimizer.AddressBook;
-import com.pelviren.contactoptimizer.model.Account2;
+import com.pelviren.contactoptimizer.model.JoinedPair;
 import com.pelviren.contactoptimizer.model.DuplicateGroup;
 import com.pelviren.contactoptimizer.model.RawContact;
 import com.pelviren.contactoptimizer.source.AndroidAccountsSource;
@@ -35,7 +35,7 @@ public class MergeUtilsTest {
     public void rawContactsOfOneContactAreShownAsOne() throws Exception {
         AddressBook.seed("{'contacts': []}");
         AndroidAccountsSource accounts = new AndroidAccountsSource(RuntimeEnvironment.getApplication());
-        accounts.applyPairs(Arrays.asList(new Account2(5L, 6L)));
+        accounts.applyPairs(Arrays.asList(new JoinedPair(5L, 6L)));
 
         List<ContactEditor> editors = MergeUtils.buildGroups(Arrays.asList(group(1, 1, 2, 3, 3, 1),
                 group(5, 5, 6, 6)), accounts);

@@ -3,11 +3,11 @@ package com.pelviren.contactoptimizer.model;
 /**
  * A pair of raw contact ids that are kept together as one contact.
  */
-public class Account2 {
+public class JoinedPair {
     private final Long firstId;
     private final Long secondId;
 
-    public Account2(Long firstId, Long secondId) {
+    public JoinedPair(Long firstId, Long secondId) {
         this.firstId = firstId;
         this.secondId = secondId;
     }
