@@ -27,7 +27,7 @@ public class AsyncBooleanCheck implements BooleanCheck {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                callback.onResult(aBoolean);
+                callback.onSuccess(aBoolean);
             }
         }.execute();
     }

@@ -25,7 +25,7 @@ public class AsyncContactCountLoader implements ContactCountLoader {
 
             @Override
             protected void onPostExecute(Integer integer) {
-                callback.onResult(integer);
+                callback.onSuccess(integer);
             }
         }.execute();
     }

@@ -28,16 +28,16 @@ public class AsyncContactListLoader implements ContactListLoader {
             @Override
             protected List<RawContact> doInBackground(Void... params) {
                 Log.d(TAG, "doInBackground");
-                // No exception handling here, so a failure inside readContacts is not turned into
+                // No exception handling here, so a failure inside loadAllContacts is not turned into
                 // onFailure.
-                return database.readContacts();
+                return database.loadAllContacts();
             }
 
             @Override
             protected void onPostExecute(List<RawContact> rawContacts) {
                 Log.d(TAG, "onPostExecute");
-                // The list from readContacts is passed on as is, including a null or empty list.
-                callback.onResult(rawContacts);
+                // The list from loadAllContacts is passed on as is, including a null or empty list.
+                callback.onSuccess(rawContacts);
             }
         }.execute();
     }

@@ -18,7 +18,7 @@ public class AsyncContactListProcessor implements ContactListProcessor {
 
     @Override
     public List<RawContact> processContacts(List<RawContact> contacts) {
-        return database.processContacts(contacts);
+        return database.loadContactsByIds(contacts);
     }
 
     @Override
@@ -28,12 +28,12 @@ public class AsyncContactListProcessor implements ContactListProcessor {
         new AsyncTask<Void, Void, List<RawContact>>() {
             @Override
             protected List<RawContact> doInBackground(Void... params) {
-                return database.processContacts(contacts);
+                return database.loadContactsByIds(contacts);
             }
 
             @Override
             protected void onPostExecute(List<RawContact> rawContacts) {
-                callback.onResult(rawContacts);
+                callback.onSuccess(rawContacts);
             }
         }.execute();
     }

@@ -33,8 +33,8 @@ public class BatchContactMerger implements ContactMerger {
         List<JoinedPair> pairs = new ArrayList<>();
 
         List<Long> ids = new ArrayList<>();
-        ids.addAll(result.getFirstIds());
-        ids.addAll(result.getSecondIds());
+        ids.addAll(result.getUpdatedIds());
+        ids.addAll(result.getSkippedIds());
         Collections.sort(ids);
 
         for (int i = 0; i < ids.size(); i++) {
@@ -54,7 +54,7 @@ public class BatchContactMerger implements ContactMerger {
         boolean result = true;
         try {
             // Cleaning comes first because the pairs are built from the ids it returns.
-            ContactCleaner.CleanupResult cleanupResult = database.cleanContacts(contacts, contactData);
+            ContactCleaner.CleanupResult cleanupResult = database.cleanUp(contacts, contactData);
             source.applyPairs(buildPairs(cleanupResult));
         } catch (RemoteException | OperationApplicationException e) {
             result = false;
@@ -72,9 +72,9 @@ public class BatchContactMerger implements ContactMerger {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                // False is reported through onFailure rather than onResult(false).
+                // False is reported through onFailure rather than onSuccess(false).
                 if (aBoolean) {
-                    callback.onResult(true);
+                    callback.onSuccess(true);
                 } else {
                     callback.onFailure();
                 }

@@ -55,7 +55,7 @@ public class BorderedImageLoader implements ImageLoader {
                 // A null bitmap means the fetch failed, and the view is left unchanged.
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
-                    callback.onResult(true);
+                    callback.onSuccess(true);
                 } else {
                     callback.onFailure();
                 }

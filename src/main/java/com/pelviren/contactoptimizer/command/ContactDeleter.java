@@ -24,6 +24,6 @@ public class ContactDeleter {
             ids.add(contact.getRawContactId());
         }
         dataRowsSource.addGroupedIds(ids);
-        callback.onResult(true);
+        callback.onSuccess(true);
     }
 }

@@ -318,7 +318,7 @@ public class ContactDuplicateFinder implements DuplicateFinder {
         }
 
         protected void deliverGroups(List<DuplicateGroup> groups) {
-            callback.onResult(groups);
+            callback.onSuccess(groups);
         }
 
         protected void reportProgress(Integer... values) {

@@ -20,7 +20,7 @@ public class PicassoImageLoader implements ImageLoader {
                 .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        callback.onResult(true);
+                        callback.onSuccess(true);
                     }
 
                     @Override

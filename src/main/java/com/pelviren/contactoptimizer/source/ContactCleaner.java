@@ -7,8 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the raw contacts of the address book and writes merged data back into them. The commands
- * call readContacts, processContacts and cleanContacts, which stand for the methods below.
+ * Reads the raw contacts of the address book and writes merged data back into them.
  */
 public interface ContactCleaner {
     /**
@@ -27,18 +26,6 @@ public interface ContactCleaner {
     CleanupResult cleanUp(List<RawContact> contacts, ContactData keeper);
 
     int countContacts();
-
-    default List<RawContact> readContacts() {
-        return loadAllContacts();
-    }
-
-    default List<RawContact> processContacts(List<RawContact> contacts) {
-        return loadContactsByIds(contacts);
-    }
-
-    default CleanupResult cleanContacts(List<RawContact> contacts, ContactData keeper) {
-        return cleanUp(contacts, keeper);
-    }
 
     /**
      * Raw contact ids touched by a cleanup. Updated and skipped contacts stay and are joined
@@ -61,11 +48,11 @@ public interface ContactCleaner {
             deletedIds.add(rawContactId);
         }
 
-        public List<Long> getFirstIds() {
+        public List<Long> getUpdatedIds() {
             return updatedIds;
         }
 
-        public List<Long> getSecondIds() {
+        public List<Long> getSkippedIds() {
             return skippedIds;
         }
     }

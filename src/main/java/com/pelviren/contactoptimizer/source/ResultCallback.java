@@ -1,8 +1,7 @@
 package com.pelviren.contactoptimizer.source;
 
 /**
- * Receives the outcome of a command. Commands report through onResult, which hands the value on
- * to onSuccess.
+ * Receives the outcome of a command.
  */
 public interface ResultCallback<T> {
     void onProgress(int progress);
@@ -10,8 +9,4 @@ public interface ResultCallback<T> {
     void onSuccess(T result);
 
     void onFailure();
-
-    default void onResult(T result) {
-        onSuccess(result);
-    }
 }
