@@ -199,9 +199,9 @@ public class ContactDuplicateFinder implements DuplicateFinder {
         return result;
     }
 
-    private static class ContactDateComparator implements Comparator<RawContact> {
+    private static class ContactIdComparator implements Comparator<RawContact> {
 
-        public int compareDates(RawContact contact1, RawContact contact2) {
+        public int compareIds(RawContact contact1, RawContact contact2) {
             // Orders by raw contact id. The difference is cast to int, so it is only correct while
             // ids differ by less than the int range.
             return (int)(contact1.getRawContactId() - contact2.getRawContactId());
@@ -209,7 +209,7 @@ public class ContactDuplicateFinder implements DuplicateFinder {
 
         @Override
         public int compare(RawContact lhs, RawContact rhs) {
-            return compareDates(lhs, rhs);
+            return compareIds(lhs, rhs);
         }
     }
 
@@ -247,48 +247,46 @@ public class ContactDuplicateFinder implements DuplicateFinder {
                 publishProgress(70 * ++i/k);
             }
 
-            // Reuses the name contacts as a bucket count for the progress maths. A non-empty index
-            // is needed, since a size of zero would divide by zero.
-            int contacts = nameIndex.size();
+            // The bucket count is the divisor of the progress maths. A non-empty index is needed,
+            // since a size of zero would divide by zero.
+            int bucketCount = nameIndex.size();
             i = 0;
             for (Map.Entry<String, Set<RawContact>> groupEntry : nameIndex.entrySet()) {
-                Set<RawContact> rawContacts1 = groupEntry.getValue();
-                String label = groupEntry.getKey();
+                Set<RawContact> bucket = groupEntry.getValue();
                 // Buckets of 10 or more are skipped as too broad, and single entries are not
                 // duplicates.
-                if (rawContacts1.size() < 10 && rawContacts1.size() > 1) {
+                if (bucket.size() < 10 && bucket.size() > 1) {
                     ArrayList<RawContact> duplicateContacts = new ArrayList<>();
-                    for (RawContact duplicate : rawContacts1) {
+                    for (RawContact duplicate : bucket) {
                         duplicateContacts.add(duplicate);
                     }
-                    Collections.sort(duplicateContacts, new ContactDateComparator());
+                    Collections.sort(duplicateContacts, new ContactIdComparator());
                     if (isValidGroup(groups, duplicateContacts)) {
                         groups.add(new DuplicateGroup(duplicateContacts));
                     }
                 }
-                publishProgress(70 + 10 * ++i/contacts);
+                publishProgress(70 + 10 * ++i/bucketCount);
             }
 
-            contacts = emailsIndex.size();
+            bucketCount = emailsIndex.size();
             i = 0;
             for (Map.Entry<String, Set<RawContact>> entry : emailsIndex.entrySet()) {
-                Set<RawContact> rawContacts1 = entry.getValue();
-                String value = entry.getKey();
-                if (rawContacts1.size() < 10 && rawContacts1.size() > 1) {
+                Set<RawContact> bucket = entry.getValue();
+                if (bucket.size() < 10 && bucket.size() > 1) {
                     ArrayList<RawContact> duplicateContacts = new ArrayList<>();
-                    for (RawContact rawContact : rawContacts1) {
+                    for (RawContact rawContact : bucket) {
                         duplicateContacts.add(rawContact);
                     }
-                    Collections.sort(duplicateContacts, new ContactDateComparator());
+                    Collections.sort(duplicateContacts, new ContactIdComparator());
                     if (isValidGroup(groups, duplicateContacts)) {
                         groups.add(new DuplicateGroup(duplicateContacts));
                     }
                 }
                 // The email pass covers 80 to 90% of the progress.
-                publishProgress(80 + 10 * ++i/contacts);
+                publishProgress(80 + 10 * ++i/bucketCount);
             }
 
-            contacts = phoneIndex.size();
+            bucketCount = phoneIndex.size();
             i = 0;
             for (Map<String, Set<RawContact>> match : phoneIndex.values()) {
                 // A suffix bucket qualifies with 2 to 9 distinct numbers, or a single number
@@ -304,14 +302,14 @@ public class ContactDuplicateFinder implements DuplicateFinder {
                     if (duplicateContacts.size() > 1) {
                         // Sorted by id so that equal groups compare equal in containsGroup.
                         ArrayList<RawContact> uniqueContacts = new ArrayList<>(duplicateContacts);
-                        Collections.sort(uniqueContacts, new ContactDateComparator());
+                        Collections.sort(uniqueContacts, new ContactIdComparator());
                         if (isValidGroup(groups, uniqueContacts)) {
                             groups.add(new DuplicateGroup(uniqueContacts));
                         }
                     }
                 }
                 // The phone pass ends at 100%.
-                publishProgress(90 + 10 * ++i/contacts);
+                publishProgress(90 + 10 * ++i/bucketCount);
             }
 
             return groups;

@@ -7,18 +7,18 @@ package com.pelviren.contactoptimizer.model;
 public class PhotoData {
 
     private final byte[] bytes;
-    private final int kind;
+    private final int width;
 
-    public PhotoData(int kind, byte[] bytes) {
+    public PhotoData(int width, byte[] bytes) {
         this.bytes = bytes;
-        this.kind = kind;
+        this.width = width;
     }
 
     public byte[] getBytes() {
         return bytes;
     }
 
-    public int getKind() {
-        return kind;
+    public int getWidth() {
+        return width;
     }
 }

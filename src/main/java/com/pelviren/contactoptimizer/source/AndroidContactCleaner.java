@@ -584,16 +584,16 @@ public class AndroidContactCleaner implements ContactCleaner {
         EmailRow emailRow = new EmailRow(contactId, mergedData.getEmails());
         dataRows.add(emailRow);
 
-        // Photos with a kind above 96 are written immediately through setContactPhoto, outside the
+        // Photos wider than 96 pixels are written immediately through setContactPhoto, outside the
         // batch, so they stay even when the batch fails.
-        if (photoData.getKind() > 96) {
+        if (photoData.getWidth() > 96) {
             // large photo, write it as display photo
-            Log.d(TAG, "photo is larger than thumb, size = " + photoData.getKind());
+            Log.d(TAG, "photo is larger than thumb, size = " + photoData.getWidth());
             setContactPhoto(contactId, photoData.getBytes());
 
         } else {
             // small photo, insert as raw contact photo row
-            Log.d(TAG, "photo is thumbnail, size = " + photoData.getKind());
+            Log.d(TAG, "photo is thumbnail, size = " + photoData.getWidth());
             PhotoRow photoRow = new PhotoRow(contactId, photoData.getBytes());
             dataRows.add(photoRow);
         }
