@@ -20,9 +20,9 @@ public class AsyncBooleanCheck implements BooleanCheck {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                // Whatever hasDataRows returns is passed to the callback unchanged; no failure
+                // Whatever hasSkippedGroups returns is passed to the callback unchanged; no failure
                 // path is reported.
-                return settings.hasDataRows();
+                return settings.hasSkippedGroups();
             }
 
             @Override

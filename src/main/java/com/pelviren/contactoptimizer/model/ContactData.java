@@ -126,8 +126,8 @@ public class ContactData {
     }
 
     private boolean containsAllPhones(List<PhoneNumber> otherPhones) {
-        for (PhoneNumber thisPhone : otherPhones) {
-            if (!containsPhone(thisPhone)) {
+        for (PhoneNumber otherPhone : otherPhones) {
+            if (!containsPhone(otherPhone)) {
                 return false;
             }
         }
@@ -135,8 +135,8 @@ public class ContactData {
     }
 
     private boolean containsAllEmails(List<EmailEntry> otherEmails) {
-        for (EmailEntry thisEmail : otherEmails) {
-            if (!containsEmail(thisEmail)) {
+        for (EmailEntry otherEmail : otherEmails) {
+            if (!containsEmail(otherEmail)) {
                 return false;
             }
         }
@@ -144,8 +144,8 @@ public class ContactData {
     }
 
     private boolean containsAnyPhone(List<PhoneNumber> otherPhones) {
-        for (PhoneNumber thisPhone : otherPhones) {
-            if (containsPhone(thisPhone)) {
+        for (PhoneNumber otherPhone : otherPhones) {
+            if (containsPhone(otherPhone)) {
                 return true;
             }
         }
@@ -153,8 +153,8 @@ public class ContactData {
     }
 
     private boolean containsAnyEmail(List<EmailEntry> otherEmails) {
-        for (EmailEntry thisEmail : otherEmails) {
-            if (containsEmail(thisEmail)) {
+        for (EmailEntry otherEmail : otherEmails) {
+            if (containsEmail(otherEmail)) {
                 return true;
             }
         }

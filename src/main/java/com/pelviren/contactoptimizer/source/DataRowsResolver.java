@@ -41,7 +41,7 @@ public class DataRowsResolver implements DataRowsSource {
     }
 
     @Override
-    public boolean hasDataRows() {
+    public boolean hasSkippedGroups() {
         return !readGroups().isEmpty();
     }
 

@@ -11,7 +11,7 @@ public interface DataRowsSource {
      */
     List<List<Long>> getGroupedIds();
 
-    boolean hasDataRows();
+    boolean hasSkippedGroups();
 
     void addGroupedIds(List<Long> ids);
 

@@ -63,7 +63,7 @@ public class SettingsActivityTest {
 
         activity.findViewById(R.id.clear_skips_button).performClick();
         shadowOf(app.getMainLooper()).idle();
-        assertFalse(new DataRowsResolver(app).hasDataRows());
+        assertFalse(new DataRowsResolver(app).hasSkippedGroups());
         TextView message = (TextView) activity.findViewById(R.id.snackbar_text);
         assertEquals("Skips cleared!", message.getText().toString());
     }
