@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.pelviren.contactoptimizer.R;
+import com.pelviren.contactoptimizer.avatar.AccountResources;
 import com.pelviren.contactoptimizer.contactcleanapp.controller.fragment.SelectTypeDialogFragment;
 import com.pelviren.contactoptimizer.contactcleanapp.controller.fragment.SkipDialogFragment;
 import com.pelviren.contactoptimizer.contactcleanapp.presenter.MergeContract;
@@ -65,8 +66,8 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
         intent.putExtra("scale", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 720);
-        intent.putExtra("outputY", 720);
+        intent.putExtra("outputX", AccountResources.AVATAR_SIZE);
+        intent.putExtra("outputY", AccountResources.AVATAR_SIZE);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("return-data", true);
         return Intent.createChooser(intent, "Select image");
@@ -195,7 +196,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
                             // through this method.
                             UCrop.of(in_uri,out_uri)
                                     .withAspectRatio(16, 9)
-                                    .withMaxResultSize(720, 720)
+                                    .withMaxResultSize(AccountResources.AVATAR_SIZE, AccountResources.AVATAR_SIZE)
                                     .start(this);
                         }
                     }
