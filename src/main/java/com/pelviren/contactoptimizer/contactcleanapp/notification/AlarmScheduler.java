@@ -36,7 +36,7 @@ public class AlarmScheduler {
     }
 
     private void includeStoppedPackages(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // if this flag is not set and CleanApp is killed by user then the system will prevent alarms from being delivered
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
@@ -49,9 +49,7 @@ public class AlarmScheduler {
     private PendingIntent buildPeriodicIntent() {
         Intent intent = new Intent(context, ScheduledPeriodicScanReceiver.class);
         includeStoppedPackages(intent);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     /**

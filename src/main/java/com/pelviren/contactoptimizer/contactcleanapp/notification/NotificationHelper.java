@@ -19,7 +19,7 @@ public class NotificationHelper {
         // opens MainActivity and asks it to request the required permissions
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // The extra tells MainActivity to ask for the permissions when it opens.
-        notificationIntent.putExtra("extra_grant_permissions", true);
+        notificationIntent.putExtra(MainActivity.EXTRA_GRANT_PERMISSIONS, true);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this intent so the new extras
         // are used. Extras don't tell intents apart, so request code 2 (this notification's id)
         // keeps the after-cleanup one from cancelling it.
@@ -38,7 +38,7 @@ public class NotificationHelper {
     public static void showAfterCleanupNotification(Context context, String title, String msg) {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.putExtra("extra_after_background_cleanup", true);
+        notificationIntent.putExtra(MainActivity.EXTRA_AFTER_BACKGROUND_CLEANUP, true);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

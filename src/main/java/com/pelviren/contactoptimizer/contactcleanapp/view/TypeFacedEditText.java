@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.pelviren.contactoptimizer.R;
 
 /**
- * An EditText whose typeface comes from an asset path set in XML, read from index 0 of the
+ * An EditText whose typeface comes from an asset path set in XML, the fontPath attribute of the
  * TypeFacedTextView styleable.
  */
 public class TypeFacedEditText extends EditText {
@@ -33,7 +33,7 @@ public class TypeFacedEditText extends EditText {
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
-            fontPath = styled.getString(0);
+            fontPath = styled.getString(R.styleable.TypeFacedTextView_fontPath);
             applyFont();
         } finally {
             // recycle sits in finally, so the array is released even when font loading throws.
@@ -48,7 +48,7 @@ public class TypeFacedEditText extends EditText {
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
-            fontPath = styled.getString(0);
+            fontPath = styled.getString(R.styleable.TypeFacedTextView_fontPath);
             applyFont();
         } finally {
             styled.recycle();
@@ -67,7 +67,7 @@ public class TypeFacedEditText extends EditText {
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
-            fontPath = styled.getString(0);
+            fontPath = styled.getString(R.styleable.TypeFacedTextView_fontPath);
             applyFont();
         } finally {
             styled.recycle();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelviren.contactoptimizer.R;
 
 /**
- * A TextView whose typeface comes from an asset path set in XML, read from index 0 of its
+ * A TextView whose typeface comes from an asset path set in XML, the fontPath attribute of its
  * styleable.
  */
 public class TypeFacedTextView extends TextView {
@@ -32,7 +32,7 @@ public class TypeFacedTextView extends TextView {
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
-            fontPath = styled.getString(0);
+            fontPath = styled.getString(R.styleable.TypeFacedTextView_fontPath);
             applyFont();
         } finally {
             // recycle sits in finally, so the array is released even when font loading throws.
@@ -47,7 +47,7 @@ public class TypeFacedTextView extends TextView {
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
-            fontPath = styled.getString(0);
+            fontPath = styled.getString(R.styleable.TypeFacedTextView_fontPath);
             applyFont();
         } finally {
             styled.recycle();
@@ -65,7 +65,7 @@ public class TypeFacedTextView extends TextView {
         final TypedArray styled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypeFacedTextView, 0, 0);
 
         try {
-            fontPath = styled.getString(0);
+            fontPath = styled.getString(R.styleable.TypeFacedTextView_fontPath);
             applyFont();
         } finally {
             styled.recycle();
