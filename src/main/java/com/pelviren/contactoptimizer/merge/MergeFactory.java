@@ -232,8 +232,8 @@ public class MergeFactory {
             ContactData finalData = contactEditor.buildContactData();
             BatchContactMerger contactMerger = new BatchContactMerger(contactsProvider,
                     accountsSource);
-            // Only the contacts selected in the editor are merged, while deleteGroup acts on all
-            // of the editor's original contacts.
+            // Only the contacts selected in the editor are merged, while rememberSkippedGroup acts on
+            // all of the editor's original contacts.
             contactMerger.mergeContacts(MergeUtils.collectContacts(contactEditor.getSelectedContacts()),
                     finalData,
                     new ResultCallback<Boolean>() {
@@ -255,7 +255,7 @@ public class MergeFactory {
         }
 
         @Override
-        public void deleteGroup(ContactEditor contactEditor, final MergeCallback<Boolean> callback) {
+        public void rememberSkippedGroup(ContactEditor contactEditor, final MergeCallback<Boolean> callback) {
             ContactDeleter deleter = new ContactDeleter(dataRowsSource);
             deleter.deleteContacts(MergeUtils.collectContacts(contactEditor.getOriginalContacts()),
                     new ResultCallback<Boolean>() {

@@ -68,7 +68,7 @@ public interface MergeRepository {
     /**
      * Remembers the group as skipped.
      */
-    void deleteGroup(ContactEditor contactEditor, MergeCallback<Boolean> callback);
+    void rememberSkippedGroup(ContactEditor contactEditor, MergeCallback<Boolean> callback);
 
     void clearSkips(MergeCallback<Boolean> callback);
 

@@ -112,7 +112,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
     }
 
     @Override
-    public void onMergeComplete() {
+    public void onMergeStarted() {
         // show progress indicator
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.main_merge_progress));
@@ -135,13 +135,13 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
     }
 
     @Override
-    public void onDetailsRemaining() {
+    public void onChooseContactPhoto() {
         final Intent intent = new Intent(this, PhotoPickingActivity.class);
         startActivityForResult(intent, REQUEST_PHOTO_PICKING);
     }
 
     @Override
-    public void onNoDetailsRemaining() {
+    public void onPickImage() {
         try {
             final Intent intent = createImagePickerIntent();
             startActivityForResult(intent, REQUEST_IMAGE_PICK);
@@ -209,7 +209,7 @@ public class MergeActivity extends BaseActivity implements MergeContract.MergeNa
         if(resultCode == android.app.Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 
             final Uri resultUri = UCrop.getOutput(data);
-            mergePresenter.selectName(resultUri.toString());
+            mergePresenter.addPhoto(resultUri.toString());
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
             Log.e("ERRRR", cropError.toString());

@@ -20,7 +20,7 @@ public interface MergeContract {
         void onDetailChosen(ContactEditor.ContactRow detail);
 
         /** A merge has started. */
-        void onMergeComplete();
+        void onMergeStarted();
 
         /** The merge finished. */
         void onMergeDone();
@@ -29,10 +29,10 @@ public interface MergeContract {
         void onMergeRejected();
 
         /** The group has photos to choose from. */
-        void onDetailsRemaining();
+        void onChooseContactPhoto();
 
         /** The group has no photos to choose from; pick an image. */
-        void onNoDetailsRemaining();
+        void onPickImage();
 
         /** Ask whether skipped groups are to be remembered. */
         void onSkipBlocked();
@@ -54,5 +54,5 @@ public interface MergeContract {
     void setSelectedPhoto(long id);
 
     /** Adds the image at this uri as the group's photo. */
-    void selectName(String uri);
+    void addPhoto(String uri);
 }

@@ -13,8 +13,8 @@ import com.pelviren.contactoptimizer.merge.MergeRepository;
 import java.util.HashMap;
 
 /**
- * Shows DataHolder's current group and handles the screen's buttons: Merge (onDeleteClicked), Skip
- * (onNextClicked), Reset (onBackClicked), the photo (onAddClicked) and a type (onItemClicked).
+ * Shows DataHolder's current group and handles the screen's buttons: Merge (onMergeClicked), Skip
+ * (onSkipClicked), Reset (onResetClicked), the photo (onPhotoClicked) and a type (onItemClicked).
  */
 public class MergePresenter implements MergeContract, MergeView.MergeViewListener {
 
@@ -55,7 +55,7 @@ public class MergePresenter implements MergeContract, MergeView.MergeViewListene
     public void attachView(MergeView view) {
         this.view = view;
         if (view != null) {
-            view.setListener2(this);
+            view.setListener(this);
         }
     }
 
@@ -74,8 +74,8 @@ public class MergePresenter implements MergeContract, MergeView.MergeViewListene
     }
 
     @Override
-    public void onDeleteClicked() {
-        navigator.onMergeComplete();
+    public void onMergeClicked() {
+        navigator.onMergeStarted();
         repository.mergeGroup(currentGroup(), new MergeRepository.MergeCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -92,7 +92,7 @@ public class MergePresenter implements MergeContract, MergeView.MergeViewListene
     }
 
     @Override
-    public void onNextClicked() {
+    public void onSkipClicked() {
         if (repository.isSkipRemembered()) {
             keepSeparate();
         } else {
@@ -103,7 +103,7 @@ public class MergePresenter implements MergeContract, MergeView.MergeViewListene
     @Override
     public void keepSeparate() {
         if (repository.isSkipRemembered()) {
-            repository.deleteGroup(currentGroup(), new MergeRepository.MergeCallback<Boolean>() {
+            repository.rememberSkippedGroup(currentGroup(), new MergeRepository.MergeCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
                     // remembered
@@ -114,18 +114,18 @@ public class MergePresenter implements MergeContract, MergeView.MergeViewListene
     }
 
     @Override
-    public void onBackClicked() {
+    public void onResetClicked() {
         currentGroup().reset();
         showCurrentGroup();
     }
 
     @Override
-    public void onAddClicked() {
+    public void onPhotoClicked() {
         // A choice needs more than one photo.
         if (currentGroup().getPhotoCount() > 1) {
-            navigator.onDetailsRemaining();
+            navigator.onChooseContactPhoto();
         } else {
-            navigator.onNoDetailsRemaining();
+            navigator.onPickImage();
         }
     }
 
@@ -149,7 +149,7 @@ public class MergePresenter implements MergeContract, MergeView.MergeViewListene
     }
 
     @Override
-    public void selectName(String uri) {
+    public void addPhoto(String uri) {
         currentGroup().addPhoto(uri);
     }
 

@@ -46,7 +46,7 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 	@BindView(R.id.reset_layout)
     LinearLayout mResetButton;
 
-	private ContactEditor mergeSession;
+	private ContactEditor contactEditor;
 
 	private MergeViewListener presenter;
 
@@ -69,26 +69,26 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 		mCurrentMatchTextView.setText(currentMatch + "/" + totalMatches);
 	}
 
-	private void updateFields(ContactEditor mergeSession) {
-		mFieldsView.populate(mergeSession);
+	private void updateFields(ContactEditor contactEditor) {
+		mFieldsView.populate(contactEditor);
 	}
 
-	private void updateContactNames(ContactEditor mergeSession, HashMap<String, Drawable> contactIconsMap) {
-		mContactNames.setContacts(mergeSession.getOriginalContacts(), contactIconsMap);
+	private void updateContactNames(ContactEditor contactEditor, HashMap<String, Drawable> contactIconsMap) {
+		mContactNames.setContacts(contactEditor.getOriginalContacts(), contactIconsMap);
 	}
 
 	@Override
 	public void onPhotoClicked() {
-		presenter.onAddClicked();
+		presenter.onPhotoClicked();
 	}
 
 	/**
-	 * Reached from PhotoNameItem.setNameAndPhotoCount and reads mergeSession, so setData must
+	 * Reached from PhotoNameItem.setNameAndPhotoCount and reads contactEditor, so setData must
 	 * assign the session before that call.
 	 */
 	@Override
 	public void onPhotoRequested(ImageView view, int width, int height) {
-		long photoId = mergeSession.getPhotoId();
+		long photoId = contactEditor.getPhotoId();
 		Log.d(TAG, "request photo for selected id = " + photoId);
 		presenter.loadPhoto(photoId, view, width, height);
 
@@ -100,9 +100,9 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 		// Only the editor is told here. The view redraws when the editor reports the change
 		// through onSelectionChanged.
 		if (isChecked) {
-			mergeSession.selectContact(contact);
+			contactEditor.selectContact(contact);
 		} else {
-			mergeSession.deselectContact(contact);
+			contactEditor.deselectContact(contact);
 		}
 	}
 
@@ -112,19 +112,19 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 	}
 
 	@Override
-	public void setListener2(MergeView.MergeViewListener listener) {
+	public void setListener(MergeView.MergeViewListener listener) {
 		presenter = listener;
 	}
 
 	@Override
 	public void onNameChanged(String name) {
-		mergeSession.setNameInput(name);
+		contactEditor.setNameInput(name);
 	}
 
 	@Override
 	public void onDataChanged() {
 		Log.d(TAG, "dataChanged");
-		updateFields(mergeSession);
+		updateFields(contactEditor);
 		mResetButton.setVisibility(VISIBLE);
 
 	}
@@ -132,15 +132,15 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 	@Override
 	public void onSelectionChanged() {
 		Log.d(TAG, "selectionChanged");
-		updateFields(mergeSession);
-		mPhotoNameItem.setNameAndPhotoCount(mergeSession.getDisplayName(), mergeSession.getPhotoCount());
+		updateFields(contactEditor);
+		mPhotoNameItem.setNameAndPhotoCount(contactEditor.getDisplayName(), contactEditor.getPhotoCount());
 		mResetButton.setVisibility(VISIBLE);
 	}
 
 	@Override
 	public void onPhotoChanged() {
 		Log.d(TAG, "photoChanged");
-		mPhotoNameItem.setNameAndPhotoCount(mergeSession.getDisplayName(), mergeSession.getPhotoCount());
+		mPhotoNameItem.setNameAndPhotoCount(contactEditor.getDisplayName(), contactEditor.getPhotoCount());
 		mResetButton.setVisibility(VISIBLE);
 	}
 
@@ -164,7 +164,7 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 
 	@OnClick(R.id.skip_merge_button_top)
 	void onSkipButtonClicked() {
-		presenter.onNextClicked();
+		presenter.onSkipClicked();
 	}
 
 	@OnClick(R.id.merge_button_top)
@@ -172,10 +172,10 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 
         // A merge needs at least two selected contacts. With fewer, a toast is shown and the
         // presenter is not called.
-        if (mergeSession.getSelectedContacts().size() < 2) {
+        if (contactEditor.getSelectedContacts().size() < 2) {
             Toast.makeText(getContext(), "Too few contacts selected", Toast.LENGTH_SHORT).show();
         } else {
-            presenter.onDeleteClicked();
+            presenter.onMergeClicked();
         }
 	}
 
@@ -185,7 +185,7 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
         // The cached temp.png is removed on reset. If it does not exist, delete() returns false,
         // and that result is ignored.
         tempFile.delete();
-		presenter.onBackClicked();
+		presenter.onResetClicked();
         mResetButton.setVisibility(INVISIBLE);
 	}
 
@@ -194,17 +194,17 @@ public class ContactMergeViewImpl extends RelativeLayout implements ContactEdito
 
 		// Clearing the old editor's listeners stops a previous group's changes from updating this
 		// view after the swap.
-		if (mergeSession != null) {
-			mergeSession.clearListeners();
+		if (contactEditor != null) {
+			contactEditor.clearListeners();
 		}
-		mergeSession = contactGroupEditor;
-		mergeSession.addListener(this);
+		contactEditor = contactGroupEditor;
+		contactEditor.addListener(this);
 
 		updateMatchText(currentMatch, totalMatches);
-		updateContactNames(mergeSession, contactIconsMap);
-		// This call requests the photo through onPhotoRequested, which reads mergeSession, so the
+		updateContactNames(contactEditor, contactIconsMap);
+		// This call requests the photo through onPhotoRequested, which reads contactEditor, so the
 		// assignment above must come first.
-		mPhotoNameItem.setNameAndPhotoCount(mergeSession.getDisplayName(), mergeSession.getPhotoCount());
-		updateFields(mergeSession);
+		mPhotoNameItem.setNameAndPhotoCount(contactEditor.getDisplayName(), contactEditor.getPhotoCount());
+		updateFields(contactEditor);
 	}
 }

@@ -12,16 +12,16 @@ public interface MergeView {
     /**
      * Shows one ContactEditor, which is item currentNumber out of total.
      */
-    public void setData(ContactEditor contactEditor, int currentNumber, int total, HashMap<String, Drawable> oldValues);
-    public void setListener2(MergeViewListener mergeViewListener);
+    public void setData(ContactEditor contactEditor, int currentNumber, int total, HashMap<String, Drawable> accountIcons);
+    public void setListener(MergeViewListener mergeViewListener);
     /**
      * Callbacks from the merge screen back to its controller.
      */
     interface MergeViewListener {
-        public void onBackClicked();
-        public void onNextClicked();
-        public void onAddClicked();
-        public void onDeleteClicked();
+        public void onResetClicked();
+        public void onSkipClicked();
+        public void onPhotoClicked();
+        public void onMergeClicked();
         public void onItemClicked(ContactEditor.ContactRow contactRow);
         /**
          * Asks the listener to fill holder with contact id's photo at the given size.
