@@ -126,16 +126,16 @@ public class MergeFactory {
         @Override
         public void loadPhoto(String photoUri,
                               ImageView target,
-                              int borderWidth,
-                              int defaultResourceId,
+                              int width,
+                              int height,
                               int borderColor) {
             // With an empty URI or no target view, nothing is loaded and the view is left as it
-            // was. The default resource is not applied either.
+            // was.
             if (!TextUtils.isEmpty(photoUri) && target != null) {
                 BorderedImageLoader command = new BorderedImageLoader(this.context, borderColor);
                 // The outcome of the load is discarded on purpose; callers get no success or
                 // failure signal.
-                command.loadInto(target, photoUri, borderWidth, defaultResourceId, new NoopImageCallback());
+                command.loadInto(target, photoUri, width, height, new NoopImageCallback());
             }
         }
 
@@ -158,11 +158,11 @@ public class MergeFactory {
         }
 
         @Override
-        public void loadThumbnail(String photoUri, ImageView target, int borderWidth, int defaultResourceId) {
+        public void loadThumbnail(String photoUri, ImageView target, int width, int height) {
             // Same guard as loadPhoto. An empty URI leaves the target view unchanged.
             if (!TextUtils.isEmpty(photoUri) && target != null) {
                 PicassoImageLoader command = new PicassoImageLoader();
-                command.loadInto(target, photoUri, borderWidth, defaultResourceId, new NoopBooleanCallback());
+                command.loadInto(target, photoUri, width, height, new NoopBooleanCallback());
             }
         }
 

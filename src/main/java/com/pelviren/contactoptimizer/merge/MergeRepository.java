@@ -42,9 +42,9 @@ public interface MergeRepository {
 
     void countDuplicates(MergeCallback<Integer> callback);
 
-    void loadPhoto(String photoUri, ImageView target, int borderWidth, int defaultResourceId, int borderColor);
+    void loadPhoto(String photoUri, ImageView target, int width, int height, int borderColor);
 
-    void loadThumbnail(String photoUri, ImageView target, int borderWidth, int defaultResourceId);
+    void loadThumbnail(String photoUri, ImageView target, int width, int height);
 
     /**
      * Phone type labels.

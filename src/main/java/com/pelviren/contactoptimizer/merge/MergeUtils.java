@@ -35,9 +35,9 @@ class MergeUtils {
         return contacts;
     }
 
-    static List<ContactEditor> buildGroups(List<DuplicateGroup> mergedGroups, AccountsSource accountsSource) {
+    static List<ContactEditor> buildGroups(List<DuplicateGroup> duplicateGroups, AccountsSource accountsSource) {
         List<ContactEditor> groups = new ArrayList<>();
-        for (DuplicateGroup group : mergedGroups) {
+        for (DuplicateGroup group : duplicateGroups) {
             ContactEditor contactEditor = buildGroup(group, accountsSource);
             // A group whose contacts are split into separate aggregates of one contact each,
             // leaving a single aggregate, has nothing to merge and is left out.
@@ -91,12 +91,10 @@ class MergeUtils {
 
         // first existing group that is still valid once the contact is added, or null
         private List<RawContact> findGroup(RawContact contact) {
-            List<RawContact> currentGroup;
             // One scratch list is reused for every trial, so the real groups are never changed
             // until a match is found.
             List<RawContact> trialGroup = new ArrayList<>();
             for (List<RawContact> group : groups) {
-                currentGroup = group;
                 trialGroup.clear();
                 trialGroup.addAll(group);
                 trialGroup.add(contact);
@@ -104,18 +102,18 @@ class MergeUtils {
                 if (match) {
                     // The stored group itself is returned, not the trial copy, so the caller can
                     // add the contact to it in place.
-                    return currentGroup;
+                    return group;
                 }
             }
             return null;
         }
 
         List<AggregatedContact> buildAggregates() {
-            List<AggregatedContact> aggregateds = new ArrayList<>();
+            List<AggregatedContact> aggregates = new ArrayList<>();
             for (List<RawContact> group : groups) {
-                aggregateds.add(aggregateContacts(group));
+                aggregates.add(aggregateContacts(group));
             }
-            return aggregateds;
+            return aggregates;
         }
 
         void addContact(RawContact contact) {

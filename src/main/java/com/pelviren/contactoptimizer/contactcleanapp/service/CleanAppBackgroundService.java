@@ -37,7 +37,7 @@ public class CleanAppBackgroundService extends Service {
 		public void onCompleted(MergeResult result) {
 			Log.d(TAG, "onCompleted");
 			int nbrAutoMerged = result.getMergedCount();
-			int ncbrGroups = result.getGroups().size();
+			int nbrGroups = result.getGroups().size();
 
 			// The results go into DataHolder before the notification is posted and the service
 			// stops, so they outlive this service. They replace an earlier run's, and the review
@@ -45,7 +45,7 @@ public class CleanAppBackgroundService extends Service {
 			DataHolder.get().reset();
 			DataHolder.get().setMergeCandidates(result.getGroups());
 			DataHolder.get().setNbrAutoMerged(nbrAutoMerged);
-			showResultNotification(nbrAutoMerged, ncbrGroups);
+			showResultNotification(nbrAutoMerged, nbrGroups);
 			stopSelf();
 		}
 

@@ -108,11 +108,11 @@ public class PhotoPickingViewImpl extends GridView implements
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContactEditor.ContactRow data = (ContactEditor.ContactRow) adapter.getItem(position);
-                long dataId = data.getContactId();
-                Log.d(logTag, "photo for id = " + dataId + " was picked");
+				ContactEditor.ContactRow photoRow = (ContactEditor.ContactRow) adapter.getItem(position);
+                long contactId = photoRow.getContactId();
+                Log.d(logTag, "photo for id = " + contactId + " was picked");
                 // Passes the contact id, not the grid position.
-                photoListener.onPhotoPicked(dataId);
+                photoListener.onPhotoPicked(contactId);
 			}
 		});
 	}
