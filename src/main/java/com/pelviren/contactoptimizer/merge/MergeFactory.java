@@ -87,7 +87,7 @@ public class MergeFactory {
 
                 @Override
                 public void onSuccess(Boolean result) {
-                    callback.onSuccess(result);
+                    callback.onResult(result);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class MergeFactory {
 
                 @Override
                 public void onSuccess(Integer result) {
-                    callback.onSuccess(result);
+                    callback.onResult(result);
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class MergeFactory {
                     // An empty processed list short-circuits to an empty result, so the duplicate
                     // finder is never run on nothing.
                     if (result.isEmpty()) {
-                        callback.onSuccess(new MergeResult());
+                        callback.onResult(new MergeResult());
                     } else {
                         findAndReportMatches(result, callback);
                     }
@@ -212,9 +212,9 @@ public class MergeFactory {
                         // This path never merges anything, so the merged count is always 0 here.
                         // It only returns the groups for the user to review.
                         MergeResult mergeResult = new MergeResult(0, MergeUtils.buildGroups(result, accountsSource));
-                        callback.onSuccess(mergeResult);
+                        callback.onResult(mergeResult);
                     } else {
-                        callback.onSuccess(new MergeResult());
+                        callback.onResult(new MergeResult());
                     }
                 }
 
@@ -244,7 +244,7 @@ public class MergeFactory {
 
                         @Override
                         public void onSuccess(Boolean result) {
-                            callback.onSuccess(result);
+                            callback.onResult(result);
                         }
 
                         @Override
@@ -266,7 +266,7 @@ public class MergeFactory {
 
                         @Override
                         public void onSuccess(Boolean result) {
-                            callback.onSuccess(result);
+                            callback.onResult(result);
                         }
 
                         @Override
@@ -279,7 +279,7 @@ public class MergeFactory {
         @Override
         public void clearSkips(MergeCallback<Boolean> callback) {
             dataRowsSource.clear();
-            callback.onSuccess(true);
+            callback.onResult(true);
         }
 
         @Override
@@ -512,7 +512,7 @@ public class MergeFactory {
                     if (mergeResult == null) {
                         listener.onCancelled();
                     } else {
-                        listener.onSuccess(mergeResult);
+                        listener.onResult(mergeResult);
                     }
                 }
 

@@ -14,18 +14,13 @@ import java.util.HashMap;
 public interface MergeRepository {
 
     /**
-     * The outcome of a repository call. The repository reports through onSuccess, which hands the
-     * value on to onResult.
+     * The outcome of a repository call.
      */
     interface MergeCallback<T> {
         default void onStart() {
         }
 
         void onResult(T result);
-
-        default void onSuccess(T result) {
-            onResult(result);
-        }
 
         default void onFailure() {
         }

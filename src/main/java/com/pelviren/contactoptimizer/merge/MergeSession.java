@@ -7,23 +7,17 @@ package com.pelviren.contactoptimizer.merge;
 public interface MergeSession {
 
     /**
-     * Progress and outcome of a session. The session reports onProgress, onUnsupported, onSuccess,
-     * onFailure and onCancelled; the screen and the background service name some of these
-     * differently, and the defaults hand each one on to those names.
+     * Progress and outcome of a session. Unless a listener tells it apart, an unsupported device is
+     * handled as a failure.
      */
     interface MergeListener {
         void onProgress(int percent);
 
         default void onUnsupported() {
-            onError();
-        }
-
-        default void onSuccess(MergeResult result) {
-            onResult(result);
+            onFailure();
         }
 
         default void onFailure() {
-            onFailed();
         }
 
         default void onCancelled() {
@@ -32,21 +26,7 @@ public interface MergeSession {
         default void onStart() {
         }
 
-        default void onStarted() {
-        }
-
         default void onResult(MergeResult result) {
-            onCompleted(result);
-        }
-
-        default void onCompleted(MergeResult result) {
-        }
-
-        default void onError() {
-            onFailed();
-        }
-
-        default void onFailed() {
         }
     }
 

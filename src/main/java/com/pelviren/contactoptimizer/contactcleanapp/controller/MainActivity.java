@@ -439,7 +439,7 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
          * Merge failed, display error UI.
          */
         @Override
-        public void onError() {
+        public void onUnsupported() {
             // Stops progress and re-enables the button before the error dialog is shown. onFailure
             // does the same.
             cancelMatchTask();

@@ -24,7 +24,7 @@ public class CleanAppBackgroundService extends Service {
 	class ScanCallback implements MergeSession.MergeListener {
 
 		@Override
-		public void onStarted() {
+		public void onStart() {
 
 		}
 
@@ -34,7 +34,7 @@ public class CleanAppBackgroundService extends Service {
 		}
 
 		@Override
-		public void onCompleted(MergeResult result) {
+		public void onResult(MergeResult result) {
 			Log.d(TAG, "onCompleted");
 			int nbrAutoMerged = result.getMergedCount();
 			int nbrGroups = result.getGroups().size();
@@ -55,7 +55,7 @@ public class CleanAppBackgroundService extends Service {
 		}
 
 		@Override
-		public void onFailed() {
+		public void onFailure() {
 			Log.d(TAG, "contact cleanapp background service failed");
 			stopSelf();
 		}
