@@ -77,7 +77,7 @@ public class MergeFactory {
         }
 
         @Override
-        public void checkDataSync(final MergeCallback<Boolean> callback) {
+        public void hasSkippedGroups(final MergeCallback<Boolean> callback) {
             AsyncBooleanCheck command = new AsyncBooleanCheck(dataRowsSource);
             command.checkAsync(new ResultCallback<Boolean>() {
                 @Override
@@ -98,7 +98,7 @@ public class MergeFactory {
         }
 
         @Override
-        public void countDuplicates(final MergeCallback<Integer> callback) {
+        public void countContacts(final MergeCallback<Integer> callback) {
             AsyncContactCountLoader command = new AsyncContactCountLoader(contactsProvider);
             command.countContacts(new ResultCallback<Integer>() {
                 @Override

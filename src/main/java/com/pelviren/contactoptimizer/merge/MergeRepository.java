@@ -33,9 +33,9 @@ public interface MergeRepository {
     /**
      * Tells whether any skipped group is remembered.
      */
-    void checkDataSync(MergeCallback<Boolean> callback);
+    void hasSkippedGroups(MergeCallback<Boolean> callback);
 
-    void countDuplicates(MergeCallback<Integer> callback);
+    void countContacts(MergeCallback<Integer> callback);
 
     void loadPhoto(String photoUri, ImageView target, int width, int height, int borderColor);
 

@@ -62,14 +62,14 @@ public class AlarmScheduler {
     /**
      * Schedules a one-shot alarm for ScheduledNotifcationAlarmReceiver after the given delay.
      */
-    public void scheduleOneShot(long time) {
-        Intent someIntent = new Intent(context, ScheduledNotifcationAlarmReceiver.class);
+    public void scheduleOneShot(long delay) {
+        Intent intent = new Intent(context, ScheduledNotifcationAlarmReceiver.class);
 
         // Uses a different receiver class from the periodic alarm, so the two PendingIntents don't
         // overwrite each other despite both using request code 0.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, someIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmManager.set(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + time,
+                System.currentTimeMillis() + delay,
                 pendingIntent);
     }
 

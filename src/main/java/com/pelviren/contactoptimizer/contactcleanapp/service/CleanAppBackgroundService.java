@@ -29,7 +29,7 @@ public class CleanAppBackgroundService extends Service {
 		}
 
 		@Override
-		public void onProgress(int count) { // no op
+		public void onProgress(int percent) { // no op
 
 		}
 

@@ -58,10 +58,10 @@ public class ProgressButtonView extends ImageView {
 	
 	private RectF obtainStrokeBounds(Canvas canvas) {
 		if (strokeBounds == null) {
-			float width = getContext().getResources().getDimension(R.dimen.button_stroke_width);
+			float strokeWidth = getContext().getResources().getDimension(R.dimen.button_stroke_width);
 			// The rect is inset by the stroke width on every side. A 100px canvas with a 4px
 			// stroke gives an oval from 4 to 96, leaving a 4px ring.
-			strokeBounds = new RectF(width, width, canvas.getWidth() - width, canvas.getHeight() - width);
+			strokeBounds = new RectF(strokeWidth, strokeWidth, canvas.getWidth() - strokeWidth, canvas.getHeight() - strokeWidth);
 		}
 		return strokeBounds; 
 	}
