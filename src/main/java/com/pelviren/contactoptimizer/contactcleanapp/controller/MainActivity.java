@@ -87,7 +87,7 @@ public class MainActivity extends AbstractPermissionActivity implements MatchTas
         mProgressText.setText(progress + " %");
         // Maps percent to a sweep angle: 25 % gives 0.25 * 360 = 90 degrees, and 100 % gives a
         // full 360.
-        mCleanupButton.setCurrentAngle((float) progress * 0.01f * 360f);
+        mCleanupButton.setCurrentAngle(progress * 0.01f * 360f);
     }
 
     /**

@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity {
             // No op
         }
 
-        @Override public void onResult(Boolean localQueryResult) {
+        @Override public void onResult(Boolean result) {
             // No op
         }
     }

@@ -36,7 +36,7 @@ public class ErrorDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
         }
     }
 }
